@@ -45,7 +45,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.app.a;
 import android.support.v4.app.x;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -383,7 +383,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 			Build.VERSION.SDK_INT < Build.VERSION_CODES.M )
 			return true;
 		
-		if( b.b(this, permission)
+		if( ContextCompat.checkSelfPermission(this, permission)
 			!= PackageManager.PERMISSION_GRANTED )
 		{
 			Log.v("permission", "Permission " + permission + " is not granted");
@@ -1814,7 +1814,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 			// is no download manager.
 			if( execution_type >= 0 && execution_type < exec_types.length )
 				req_exec_type = exec_types[execution_type];
-			return m_file_download_manager.enqueueDownload(local_url, server_url, req_exec_type);
+			return m_file_download_manager.enqueueDownload(server_url, local_url, req_exec_type);
 		}
 		return 0;
 	}
@@ -2719,8 +2719,11 @@ abstract public class GameActivityBaseCore extends Activity implements
 			if( event.sensor.getType() == Sensor.TYPE_ACCELEROMETER ||
 				event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD )
 			{
-				// Nothing in this class assigns these arrays, so the orientation update runs only
-				// once something else fills them.
+				// keep the latest reading of each sensor; the orientation needs both
+				if( event.sensor.getType() == Sensor.TYPE_ACCELEROMETER )
+					m_accelerometer_data = event.values.clone();
+				else
+					m_magnetic_data = event.values.clone();
 				if ( m_accelerometer_data != null &&
 					 m_magnetic_data != null )
 				{

@@ -13,7 +13,7 @@ public abstract class GameAppBase extends Application {
 	protected final static String APP_SECRET = "YOUR_APP_SECRET";
 	
 	private static String s_base_package_name = "";
-	public static final String getBasePackageName() { return s_base_package_name; }; 
+	public static final String getGameBasePackageName() { return s_base_package_name; }; 
 
 	private static BuildConfigAdapter s_build_cfg;
 	
@@ -30,7 +30,7 @@ public abstract class GameAppBase extends Application {
 			// The package of the concrete subclass, which is used to find its BuildConfig.
 			s_base_package_name = getClass().getPackage().getName();
 			
-			s_build_cfg = new BuildConfigAdapter(getBasePackageName());
+			s_build_cfg = new BuildConfigAdapter(getGameBasePackageName());
 			
 			RuntimeConfiguration.USE_CRYSTAX = false;
 			RuntimeConfiguration.USE_GNUSTL_SHARED = false;

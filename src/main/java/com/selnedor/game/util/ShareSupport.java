@@ -1,5 +1,6 @@
 package com.selnedor.game.util;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -46,6 +47,7 @@ public final class ShareSupport {
     private Context m_context = null;
     private final GameActivityBaseCore m_owner_activity;
     private static final int RC_SHARE_IMAGE = 30303;
+    private static final int RC_STORAGE_PERMISSION = 25132;
 
     public ShareSupport(GameActivityBaseCore owner_activity) {
         m_owner_activity = owner_activity;
@@ -68,6 +70,15 @@ public final class ShareSupport {
                             String subject,
                             String msg,
                             String[] attachments) {
+        // Kept so retry_share can repeat the request once the storage permission is granted.
+        if (m_context == null) {
+            m_context = new Context(recivers, subject, msg, attachments);
+        } else {
+            m_context.reset(recivers, subject, msg, attachments);
+        }
+        if (!m_owner_activity.makeSurePermissionIsGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, RC_STORAGE_PERMISSION)) {
+            return;
+        }
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (String path : attachments) {
             if (path != null) {

@@ -202,7 +202,7 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
 
         fileRequest.execute(new AsyncHttpFileRequestParam(remoteFilePath, targetFilePath));
         // Records which thread the listener should call native code on for this request.
-        m_request_args_map.put(retVal, execThreadType);
+        m_request_args_map.put((int)retVal, execThreadType);
 
         Log.d("DownloadFileManager", "start download of " + remoteUri.toString());
 

@@ -1,0 +1,5 @@
+package com.selnedor.common;
+
+public class ProductInfo
+{
+}

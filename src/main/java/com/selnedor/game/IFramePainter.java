@@ -1,0 +1,9 @@
+package com.selnedor.game;
+
+/**
+ * Draws one frame for GameRenderer on the GL thread.
+ */
+public interface IFramePainter
+{
+	boolean drawFrame();
+}

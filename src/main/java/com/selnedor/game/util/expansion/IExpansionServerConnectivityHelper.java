@@ -1,0 +1,7 @@
+package com.selnedor.game.util.expansion;
+
+public interface IExpansionServerConnectivityHelper
+{
+	String getPublicKey();
+	byte[] getSALT();
+}

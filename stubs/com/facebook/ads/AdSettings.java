@@ -1,0 +1,30 @@
+// Stand-in for the Facebook Audience Network SDK (not served by any registry reached here): only the members this project calls, under the obfuscated names it calls.
+package com.facebook.ads;
+
+import android.util.Log;
+
+public final class AdSettings {
+    /** Test switch: the next ad load that completes finds no fill (onError with code 1001). */
+    public static boolean s_next_load_fails = false;
+    /** Test switch: the next rewarded video is closed before completion (no onRewardedVideoCompleted). */
+    public static boolean s_next_ad_closes_early = false;
+
+    private AdSettings() {}
+
+    /** Adds a test device (its hashed id). */
+    public static void a(String deviceHash) {
+        Log.d("AdSettings", "test device " + deviceHash);
+    }
+
+    static boolean consumeLoadFailure() {
+        if (!s_next_load_fails) return false;
+        s_next_load_fails = false;
+        return true;
+    }
+
+    static boolean consumeClosesEarly() {
+        if (!s_next_ad_closes_early) return false;
+        s_next_ad_closes_early = false;
+        return true;
+    }
+}

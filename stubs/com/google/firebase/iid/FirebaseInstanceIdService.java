@@ -1,0 +1,12 @@
+// Stand-in for Firebase's instance-id service base class (not served by any registry reached here): only the members this project calls.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+	public void onTokenRefresh() {}
+
+	@Override public IBinder onBind(Intent intent) { return null; }
+}

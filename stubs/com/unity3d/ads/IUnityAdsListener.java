@@ -1,0 +1,9 @@
+// Stand-in for the Unity Ads SDK (not served by any registry reached here): only the members this project calls.
+package com.unity3d.ads;
+
+public interface IUnityAdsListener {
+    void onUnityAdsReady(String placementId);
+    void onUnityAdsStart(String placementId);
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
