@@ -61,14 +61,23 @@ public class ChoreographerThread extends Thread implements Choreographer.FrameCa
         Looper.myLooper().quit();
     }
 
+    // Called from the UI thread; posted to this thread, whose Choreographer holds the callback.
     public void pauseRendering() {
-        m_do_frame = false;
-        Choreographer.getInstance().removeFrameCallback(this);
+        m_handler.post(new Runnable() {
+            public void run() {
+                m_do_frame = false;
+                Choreographer.getInstance().removeFrameCallback(ChoreographerThread.this);
+            }
+        });
     }
 
     public void resumeRendering() {
-        m_do_frame = true;
-        Choreographer.getInstance().postFrameCallback(this);
+        m_handler.post(new Runnable() {
+            public void run() {
+                m_do_frame = true;
+                Choreographer.getInstance().postFrameCallback(ChoreographerThread.this);
+            }
+        });
     }
 
     @Override

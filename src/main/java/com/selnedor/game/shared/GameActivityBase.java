@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.chartboost.sdk.Chartboost;
@@ -437,6 +438,7 @@ public abstract class GameActivityBase extends GameActivityBaseCore
 						// Hiding destroys the AdView, so the next show creates a new one and
 						// requests a fresh ad.
 						m_adView.setVisibility(m_adViewVisible);
+							((ViewGroup) m_adView.getParent()).removeView(m_adView);
 							m_adView.destroy();
 							m_adView = null;
 					}

@@ -2431,7 +2431,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 			private long millis = 0;
 		}
 		
-		new DelayedExecutionTask( delay_ms ).execute( runnable );
+		new DelayedExecutionTask( delay_ms ).execute( new Runnable[] { runnable } );
 	}
 
 	protected abstract void preloadAllMusic();
