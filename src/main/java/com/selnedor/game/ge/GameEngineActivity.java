@@ -458,7 +458,7 @@ public abstract class GameEngineActivity
     //----------------------------------------------------------------------------------------------------------
     public void loadInsidePaperWebView(final String url, final String html_data){
         if (m_paperWebView != null) {
-            loadInsideWebView( m_paperWebView, url, html_data );
+            loadInsideWebView( m_paperWebView, html_data, url );
         }
     }
 
