@@ -109,7 +109,6 @@ public class AsyncHttpPostRequest extends AsyncTask<String,Void,String> {
                      fis.close();
                      baos.flush();
 
-                     writer.append(CRLF).flush();
                  }
 
              }
