@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -71,8 +70,6 @@ public class ChartboostAdMobTest
 		game.showChartBoostVideoAd();
 		Ads.settle(game);
 		assertFalse(game.isChartBoostVideoAdAvailable());
-		// after the boot a resume posts vsync work on the main looper: let it run only as time passes
-		ShadowChoreographer.setPaused(true);
 		controller.pause().stop().restart();
 		Ads.settle(game);
 		assertTrue(game.isChartBoostVideoAdAvailable());
