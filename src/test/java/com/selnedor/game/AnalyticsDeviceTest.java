@@ -46,17 +46,17 @@ public class AnalyticsDeviceTest
 		FirebaseAnalytics.s_events.clear();
 	}
 
-	/** J15: one event reaches Flurry, Answers and Firebase with its pairs; Firebase's name is cut to 40. */
+	/** J15: one event reaches Flurry, Answers and Firebase with its pairs, split at the first ':'; Firebase's name is cut to 40. */
 	@Test
 	public void eventReachesTheThreeAnalytics()
 	{
 		String long_id = "an_event_name_that_is_longer_than_forty_chars";
-		game.logAnalitycsEvent("e", "k1:v1;k2:v2");
+		game.logAnalitycsEvent("e", "url:https://s.example/a;ratio:1:2;coins:");
 		game.logAnalitycsEvent(long_id, "k:v");
 		game.logAnalitycsEvent("bare", "");
-		assertEquals("[e {k1=v1, k2=v2}, " + long_id + " {k=v}, bare {=null}]", com.b.a.a.s_events.toString());
-		assertEquals("[e {k1=v1, k2=v2}, " + long_id + " {k=v}, bare {}]", Answers.s_events.toString());
-		assertEquals("[e {k1=v1, k2=v2}, " + long_id.substring(0, 40) + " {k=v}, bare {=null}]", FirebaseAnalytics.s_events.toString());
+		assertEquals("[e {coins=null, ratio=1:2, url=https://s.example/a}, " + long_id + " {k=v}, bare {=null}]", com.b.a.a.s_events.toString());
+		assertEquals("[e {ratio=1:2, url=https://s.example/a}, " + long_id + " {k=v}, bare {}]", Answers.s_events.toString());
+		assertEquals("[e {coins=null, ratio=1:2, url=https://s.example/a}, " + long_id.substring(0, 40) + " {k=v}, bare {=null}]", FirebaseAnalytics.s_events.toString());
 
 		game.logAnalitycsMenuPageSelected("shop");
 		assertEquals("page_view", com.b.a.a.s_events.get(3));

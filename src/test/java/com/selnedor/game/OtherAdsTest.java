@@ -77,7 +77,7 @@ public class OtherAdsTest
 		MyTargetSDKSupport mytarget = myTargetLoaded(game);
 		String zone = MyTargetSDKSupport.R_NATIVE_MENU_BANNER_ZONE_ID;
 		assertTrue(mytarget.isNativeAdAvailable(zone));
-		assertTrue(engineCalls().contains("nativeCheckIfAdIsAllowed(Ad body Install Ad Ad titleGames Puzzle, 1200, 627, 0.00, false, MT)"));
+		assertTrue(engineCalls().contains("nativeCheckIfAdIsAllowed(Ad body Install Ad Ad title Games Puzzle, 1200, 627, 0.00, false, MT)"));
 		NativeAdInfo info = mytarget.getNativeAdInfo(zone);
 		assertEquals("m|Ad title|Ad body|Install|Games, Puzzle|4.5", info.provider + "|" + info.title + "|" + info.body
 				+ "|" + info.call_to_action + "|" + info.subtitle + "|" + info.stars);

@@ -373,7 +373,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
 			        + banner.getTitle();
 			if (banner.getNavigationType().equals("store")) {
 				data = data
-						+ banner.getCategory() + " "
+						+ " " + banner.getCategory() + " "
 				        + banner.getSubCategory();
 			}        
 	        

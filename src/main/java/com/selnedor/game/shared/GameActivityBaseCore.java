@@ -1922,9 +1922,8 @@ abstract public class GameActivityBaseCore extends Activity implements
 		{
 			String key = null;
 			String value = null;
-			// Only the first two ':'-separated tokens are used, so anything after a second ':' in
-			// a pair is dropped.
-			for( String token : pair.split(":") )
+			// A pair splits at its first ':' only, so the value keeps any further ':'.
+			for( String token : pair.split(":", 2) )
 			{
 				// strip a trailing ':' from the token
 				if( token.endsWith(":") )
@@ -1933,7 +1932,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 				if( key == null )
 					key = token;
 				else // it's value
-				if( value == null )
+				if( value == null && !token.isEmpty() )
 					value = token;
 			}
 			event_params.put(key, value);
