@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Initializing fills every placement (asynchronously); a shown placement loads again at once.
- * A show of a placement that is not ready reports onUnityAdsError(SHOW_ERROR, placementId).
+ * A show of a placement that is not ready reports onUnityAdsError(SHOW_ERROR, message).
  */
 public final class UnityAds {
     private static final String TAG = "UnityAds";
@@ -65,7 +65,7 @@ public final class UnityAds {
     public static void show(Activity activity, String placementId) {
         IUnityAdsListener l = listener;
         if (!isReady(placementId)) {
-            if (l != null) l.onUnityAdsError(initialized ? UnityAdsError.SHOW_ERROR : UnityAdsError.NOT_INITIALIZED, placementId);
+            if (l != null) l.onUnityAdsError(initialized ? UnityAdsError.SHOW_ERROR : UnityAdsError.NOT_INITIALIZED, "Placement " + placementId + " is not ready");
             if (initialized) load(placementId);
             return;
         }

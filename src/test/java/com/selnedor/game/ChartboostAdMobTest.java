@@ -38,6 +38,8 @@ public class ChartboostAdMobTest
 	{
 		MainGameActivity game = GameHost.boot().get();
 		assertTrue(engineCalls().contains("nativeSetChartboost(chartboost-app-id, chartboost-app-signature)"));
+		// personalization not allowed: data collection restricted
+		assertTrue(ShadowLog.getLogsForTag("Chartboost").stream().anyMatch(l -> l.msg.equals("restrictDataCollection(true)")));
 		Ads.await(game, CB_CACHED);
 		assertTrue(game.isChartBoostInterstitialAdAvailable() && game.isChartBoostVideoAdAvailable());
 		game.showChartBoostInterstitialAd();
@@ -139,12 +141,17 @@ public class ChartboostAdMobTest
 				+ "admob-interstitial-video-unit, admob-rewarded-video-unit])"));
 		Ads.await(game, "nativeAdMobDidCacheRewardedVideo()");
 		GameHost.until(() -> admob.isInterstitialAdAvailable() && admob.isInterstitialVideoAdAvailable());
+		// personalization not allowed: every kind of request asks for non-personalized ads, until it is
+		for (String kind : new String[] { "InterstitialAd", "MobileAds", "AdLoader" })
+			GameHost.until(() -> ShadowLog.getLogsForTag(kind).stream().anyMatch(l -> l.msg.endsWith("npa=1})")));
+		game.allowPersonalizedAds(true);
 		admob.showInterstitialAd();
 		admob.showInterstitialVideoAd();
 		assertFalse(admob.isInterstitialAdAvailable() || admob.isInterstitialVideoAdAvailable());
 		assertTrue(engineCalls().contains("nativeAdMobDidCompleteInterstitialAd()"));
 		assertTrue(engineCalls().contains("nativeAdMobDidCompleteInterstitialVideo()"));
 		GameHost.until(() -> admob.isInterstitialAdAvailable() && admob.isInterstitialVideoAdAvailable());
+		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").stream().anyMatch(l -> l.msg.endsWith("npa=0})")));
 		admob.showRewardedVideoAd();
 		Ads.await(game, "nativeAdMobDidCompleteRewardedVideo()");
 		assertFalse(engineCalls().contains("nativeAdMobFailedRewardedVideo()"));

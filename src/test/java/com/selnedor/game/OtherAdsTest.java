@@ -70,8 +70,20 @@ public class OtherAdsTest
 		assertFalse(engineCalls().contains(DONE));
 	}
 
+	/** The interstitial zone follows its own placement id; with no rewarded zone, nothing shows and nothing is showing. */
 	@Test
-	public void myTargetNativeAdsReportLoadsAndClicks()
+	public void facebookInterstitialNeedsNoOtherZone()
+	{
+		MainGameActivity game = GameHost.boot().get();
+		FacebookAdSDKSupport facebook = new FacebookAdSDKSupport(game, "facebook-app-id", null, null, null, "interstitial-only", null, null);
+		GameHost.until(() -> { Ads.settle(game); return facebook.isInterstitialAdAvailable(); });
+		facebook.showRewardedVideoAd();
+		Ads.settle(game);
+		assertFalse(facebook.isRewardedAdShowing());
+	}
+
+	@Test
+	public void myTargetNativeAdsReportLoadsAndClicks() throws Exception
 	{
 		MainGameActivity game = GameHost.boot().get();
 		MyTargetSDKSupport mytarget = myTargetLoaded(game);
@@ -87,6 +99,20 @@ public class OtherAdsTest
 		assertTrue(view.isAttachedToWindow());
 		view.performClick();
 		Ads.await(game, "jniOnAdClicked(1003)");
+		// asked again, the info's view is replaced, not added; terminate, from any thread, removes it
+		assertSame(info, mytarget.getNativeAdInfo(zone));
+		assertFalse(view.isAttachedToWindow());
+		View again = info.ad_view_bridge.getView();
+		assertTrue(again.isAttachedToWindow());
+		Thread terminate = new Thread(mytarget::terminate);
+		terminate.start();
+		terminate.join();
+		Ads.settle(game);
+		assertFalse(again.isAttachedToWindow());
+		// with no rewarded zone left, nothing shows and nothing is showing
+		mytarget.showRewardedVideoAd();
+		Ads.settle(game);
+		assertFalse(mytarget.isRewardedAdShowing());
 	}
 
 	@Test

@@ -387,7 +387,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
             try {
                 //ADS: Control of personalization consents
 
-                final String npa =  gameActivity.isAdPersonalizationEnabled()?"1":"0";
+                final String npa =  gameActivity.isAdPersonalizationEnabled()?"0":"1";
 
                 Bundle extras = new Bundle();
                 extras.putString("npa", npa);
@@ -409,7 +409,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
             try {
                 //ADS: Control of personalization consents
 
-                final String npa =  gameActivity.isAdPersonalizationEnabled()?"1":"0";
+                final String npa =  gameActivity.isAdPersonalizationEnabled()?"0":"1";
 
                 Bundle extras = new Bundle();
                 extras.putString("npa", npa);
@@ -681,7 +681,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
                 protected Void doInBackground(Void... unused) {
                     try {
                         //ADS: Control of personalization consents
-                        final String npa =  gameActivity.isAdPersonalizationEnabled()?"1":"0";
+                        final String npa =  gameActivity.isAdPersonalizationEnabled()?"0":"1";
 
                         Bundle extras = new Bundle();
                         extras.putString("npa", npa);

@@ -40,8 +40,8 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport {
         ZONE_IDs = new HashMap<String, IAdController>();
         if((rewarded_video_placement_id != null) && !rewarded_video_placement_id.isEmpty())
             ZONE_IDs.put(R_REWARDED_VIDEO_AD_ZONE_ID, new FacebookRewardedVideoAdController(this, rewarded_video_placement_id));
-        if((native_interstitial_placement_id != null) && !native_interstitial_placement_id.isEmpty())
-            ZONE_IDs.put(R_INTERSTITIAL_ZONE_ID, new FacebookInterstitialAdController(this, native_interstitial_placement_id));
+        if((interstitial_placement_id != null) && !interstitial_placement_id.isEmpty())
+            ZONE_IDs.put(R_INTERSTITIAL_ZONE_ID, new FacebookInterstitialAdController(this, interstitial_placement_id));
         AdSettings.a("6e871eae-c9f1-4cf7-97e8-e0d9ec428208");
         AdSettings.a("b98c64f50ae6da46d442c247ae21f1e5");
         AdSettings.a("e41c1217d1cbe2b4de4a7d8755b84275");
@@ -110,15 +110,15 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport {
     }
 
     /**
-     * No zone check, so if no rewarded placement was configured the get returns null and the UI
-     * thread throws.
+     * Does nothing if no rewarded placement was configured, or after terminate.
      */
     public void showRewardedVideoAd() {
         final String placement = R_REWARDED_VIDEO_AD_ZONE_ID;
         m_game_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ZONE_IDs.get(placement).show();
+                if (isValidZone(placement))
+                    ZONE_IDs.get(placement).show();
             }
         });
     }
@@ -181,8 +181,9 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport {
 
     @Override
     public boolean isRewardedAdShowing() {
-        // Throws NullPointerException when no rewarded zone was configured.
-        return (((FacebookRewardedVideoAdController) ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID)).isRewardedAdShowing());
+        // False when no rewarded zone was configured, or after terminate.
+        return ZONE_IDs.containsKey(R_REWARDED_VIDEO_AD_ZONE_ID)
+                && (((FacebookRewardedVideoAdController) ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID)).isRewardedAdShowing());
     }
 
     public void showInterstitialAd() {

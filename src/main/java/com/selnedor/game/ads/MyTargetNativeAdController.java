@@ -134,9 +134,14 @@ public class MyTargetNativeAdController extends MyTargetAdController {
 	}
 
 	/**
-	 * Clearing the timestamp as well means a stale load time can never pass the expiry check.
+	 * The held info's view is destroyed (on the UI thread) before the info is dropped. Clearing the
+	 * timestamp as well means a stale load time can never pass the expiry check.
 	 */
 	private void cleanup() {
+		final NativeAdInfo native_ad_info = m_native_ad_info;
+		if (null != native_ad_info && null != native_ad_info.ad_view_bridge) {
+			native_ad_info.ad_view_bridge.destroy();
+		}
 		invalidate();
 		m_native_ad_loaded_timestamp = 0; 
 	}
@@ -320,6 +325,9 @@ public class MyTargetNativeAdController extends MyTargetAdController {
 				try {
 					if (nativeAd != null) {
 						nativeAd.unregisterView();
+					}
+					if (null != native_ad_info.ad_view_bridge) {
+						native_ad_info.ad_view_bridge.destroy();
 					}
 
 					final View view = new LinearLayout(m_mytarget_sdk_support.accessGameActivity());

@@ -114,8 +114,8 @@ public class MyTargetSDKSupport implements IRewardedAdSupport {
 	public void showRewardedVideoAd() {
 		m_game_activity.runOnUiThread(new Runnable() {
 			public void run() {
-				// Throws a NullPointerException if no rewarded placement was configured.
-				ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID).show();
+				// Does nothing if no rewarded placement was configured, or after terminate.
+				if (isValidZone(R_REWARDED_VIDEO_AD_ZONE_ID)) ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID).show();
 			}
 		});
 	}
@@ -155,9 +155,9 @@ public class MyTargetSDKSupport implements IRewardedAdSupport {
 	
 	@Override
 	public boolean isRewardedAdShowing() {
-		// Throws a NullPointerException if no rewarded placement was configured, or after
-		// terminate.
-		return ((MyTargetRewardedVideoAdController) ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID)).isRewardedAdShowing();
+		// False if no rewarded placement was configured, or after terminate.
+		return ZONE_IDs.containsKey(R_REWARDED_VIDEO_AD_ZONE_ID)
+				&& ((MyTargetRewardedVideoAdController) ZONE_IDs.get(R_REWARDED_VIDEO_AD_ZONE_ID)).isRewardedAdShowing();
 	}
 
 	public native void jniOnAdError(int placement);

@@ -36,7 +36,7 @@ IRewardedAdSupport
      * Set before the show is posted so isRewardedAdShowing() is true at once; cleared by finish,
      * error or a failed show.
      */
-    private boolean rewardedVideoAdShowing = false;
+    private volatile boolean rewardedVideoAdShowing = false;
 
     public UnityAdsSDKSupport(GameActivityBase gameActivity) {
 
@@ -215,14 +215,14 @@ IRewardedAdSupport
         }
 
         /**
-         * The message is compared to the placement id, so only errors whose message equals it
-         * count as rewarded failures.
+         * The message names no placement, so an error while a rewarded video is showing counts as
+         * its failure.
          */
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
 
             // rewarded video failure actions
-            if (message.compareTo(PLACEMENT_REWARDED_VIDEO) == 0) {
+            if (rewardedVideoAdShowing) {
                 try {
                     gameActivity.runOnGlThreadUICritical(new Runnable() {
                         public void run() {

@@ -491,7 +491,7 @@ public abstract class GameActivityBase extends GameActivityBaseCore
 		final String chartboost_app_id = getString(R_APP_CHARTBOOST_ID);
 		final String chartboost_app_sig = getString(R_APP_CHARTBOOST_SIGNATURE);
 		
-		Chartboost.restrictDataCollection(getApplicationContext(), isAdPersonalizationEnabled());
+		Chartboost.restrictDataCollection(getApplicationContext(), !isAdPersonalizationEnabled());
 		Chartboost.startWithAppId(this, chartboost_app_id, chartboost_app_sig);
 		Chartboost.setDelegate(chartboost_delegate);
 		Chartboost.setAutoCacheAds(true);
