@@ -61,8 +61,8 @@ public class GameDataManager
     // extracts the zipped assets under assetSrcDir into targetDirPath unless this package version is already there
     synchronized public boolean copyAssetsToInternalStorage(final String targetDirPath, final String assetSrcDir)
     {
-		// The marker is written only after extraction, so an interrupted copy leaves no marker and
-		// the next call runs it again.
+		// The marker is written only after a complete extraction, so an interrupted or failed copy
+		// leaves no marker and the next call runs it again.
 		if(!assetsAlreadyCopied(targetDirPath)){
 			m_targetBasePath = targetDirPath;
 			// Shared scratch buffer for zip reads, released right afterwards; the synchronized
@@ -70,11 +70,12 @@ public class GameDataManager
 			m_buffer = new byte[1024];
 
 			// copy the asset files from the APK to internal location.
-			copyFileOrDir(null != assetSrcDir ? assetSrcDir : "");
+			final boolean copied = copyFileOrDir(null != assetSrcDir ? assetSrcDir : "");
 			m_buffer = null;
 
 			// save the information about the successfully extracted package.
-			saveInstalledPackageVersion(targetDirPath, m_packageVersion);
+			if (copied)
+				saveInstalledPackageVersion(targetDirPath, m_packageVersion);
 			return true;
 		}
 
@@ -167,6 +168,7 @@ public class GameDataManager
     {
         // path MUST be non-null
         String[] assets = null;
+        boolean copied = true;
 
         try
         {
@@ -174,7 +176,7 @@ public class GameDataManager
             // AssetManager.list returns an empty array for a file, and also for a missing path, so
             // both go to copyFile.
             if (assets.length == 0)
-                copyFile(path);
+                copied = copyFile(path);
             else
             {
                 // create the matching directory in the target location.
@@ -188,7 +190,7 @@ public class GameDataManager
                 for (int i = 0; i < assets.length; ++i) {
                     // The root path is "", so children are joined without a leading slash, giving
                     // "a/b" rather than "/a/b".
-                    copyFileOrDir(path.equals("") ? assets[i] : (path + "/" + assets[i]));
+                    copied &= copyFileOrDir(path.equals("") ? assets[i] : (path + "/" + assets[i]));
                 }
             }
         }
@@ -197,11 +199,11 @@ public class GameDataManager
             return false;
         }
 
-        return true;
+        return copied;
     }
 
     // each asset file is a zip archive whose entries are extracted relative to the target base path
-    private void copyFile(String filename)
+    private boolean copyFile(String filename)
     {
         try
         {
@@ -249,6 +251,8 @@ public class GameDataManager
         catch(Exception e)
         {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }

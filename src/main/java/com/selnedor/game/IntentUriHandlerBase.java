@@ -45,10 +45,10 @@ public abstract class IntentUriHandlerBase extends Activity
     private void inner_processIntentUri(Uri uri, Intent intent){
         String scheme = uri.getScheme();
         String host = uri.getHost();
-        // getScheme or getHost can return null for some URIs, which would throw here; the host is
-        // forwarded only for the bundle scheme.
-        if(scheme.compareTo(getBundleScheme()) == 0) {
-            if(!host.isEmpty())
+        // getScheme or getHost can return null for some URIs; the host is forwarded only for the
+        // bundle scheme.
+        if(scheme != null && scheme.compareTo(getBundleScheme()) == 0) {
+            if(host != null && !host.isEmpty())
                 intent.putExtra("promo_code", host);
         }
     }

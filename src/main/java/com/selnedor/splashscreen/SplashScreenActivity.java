@@ -34,7 +34,7 @@ public class SplashScreenActivity extends Activity {
                 // Forwarding the action keeps markers such as the FCM tap action visible to the
                 // target.
                 app_launch_intent.setAction(activity_intent.getAction());
-                startActivity(app_launch_intent, activity_intent.getExtras());
+                startActivity(app_launch_intent);
             } else {
                 startActivity(app_launch_intent);
             }

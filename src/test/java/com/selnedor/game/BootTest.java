@@ -81,6 +81,17 @@ public class BootTest
 		MainGameActivity again = GameHost.boot().get();
 		assertEquals(data_path, again.getGameDataPath());
 		assertFalse(config.exists());
+
+		// an extraction that fails leaves no marker, so the next start extracts again
+		File marker = new File(data_path, ".ready");
+		marker.delete();
+		config.mkdir();
+		again.finish();
+		GameHost.boot().get().finish();
+		assertFalse(marker.exists());
+		config.delete();
+		GameHost.boot();
+		assertTrue(config.isFile() && marker.exists());
 	}
 
 	/** J2: too little free space for the data shows NOT ENOUGH SPACE, whose Quit finishes. */

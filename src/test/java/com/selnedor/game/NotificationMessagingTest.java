@@ -151,12 +151,18 @@ public class NotificationMessagingTest
 	@Test
 	public void messageInFrontGoesToTheEngine()
 	{
-		MainGameActivity game = GameHost.boot().get();
+		ActivityController<MainGameActivity> controller = GameHost.boot();
+		MainGameActivity game = controller.get();
 		assertNull(receive(Map.of("data", "{\"offer\":\"gold\",\"n\":5}"), new RemoteMessage.a("Title", "Body")));
 		GameHost.idle();
 		GameHost.gl(game);
 		assertEquals(List.of("nativeTryToProcessFCM([n, offer], true)"), GameHost.engineCalls("nativeTryToProcessFCM"));
 		assertEquals(List.of("gold", "5"), List.of(game.getFCMData("offer"), game.getFCMData("n")));
+		// leaving and coming back hands it on no more
+		controller.pause().resume();
+		GameHost.gl(game);
+		assertEquals(1, GameHost.engineCalls("nativeTryToProcessFCM").size());
+		assertEquals(List.of(), GameHost.engineCalls("nativeTryToProcessUri"));
 	}
 
 	/**

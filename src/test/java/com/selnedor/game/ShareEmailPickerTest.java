@@ -3,6 +3,7 @@ package com.selnedor.game;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,10 @@ public class ShareEmailPickerTest
 		assertEquals("content://media/7", crop.intent.getDataString());
 		assertTrue(crop.intent.getBooleanExtra("return-data", false));
 
+		// a crop app answering OK with no extras, or with no bitmap in them, saves and reports nothing
+		shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("x", 1));
+		assertFalse(new File(path).exists());
 		Bitmap cropped = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.RED);
 		shadowOf(game).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));

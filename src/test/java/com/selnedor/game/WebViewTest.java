@@ -204,6 +204,10 @@ public class WebViewTest
 		assertTrue(client.shouldOverrideUrlLoading(web, "play://details?id=y"));
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals("play://details?id=y", started().getDataString());
+		// with no store app installed the link is dropped
+		shadowOf(game.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=z"));
+		assertNull(started());
 
 		web.setVisibility(View.VISIBLE);
 		assertFalse(client.shouldOverrideUrlLoading(web, "https://example.com/a"));

@@ -174,13 +174,14 @@ public abstract class GameEngineActivity
 
                     // inside application, handle here
 
-                        m_fcm_msg_data = intent.getExtras();
-                        if (m_fcm_msg_data != null) {
+                        final Bundle fcm_msg_data = intent.getExtras();
+                        m_fcm_msg_data = fcm_msg_data;
+                        if (fcm_msg_data != null) {
                             runOnGlSurface(new Runnable() {
                                 public void run() {
                                     // In front: native code handles the message directly with
                                     // app_in_front true.
-                                    nativeTryToProcessFCM( toStringArray( m_fcm_msg_data.keySet() ), true );
+                                    nativeTryToProcessFCM( toStringArray( fcm_msg_data.keySet() ), true );
                                 }
                             });
                         }
@@ -403,6 +404,7 @@ public abstract class GameEngineActivity
 
         }
         else {
+            m_call_native_start_trigger = false;
             Log.i(TAG, "start in normal game mode");
             logAnalyticsEvent("GameEngineActivity::onResume - normal mode");
         }

@@ -1,6 +1,7 @@
 package com.selnedor.game.shared;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +52,12 @@ public class BaseWebViewClient extends WebViewClient {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(goto_url));
-					m_activity.startActivity(i);
+					// Without an app for the link (no store installed) it is dropped.
+					try {
+						m_activity.startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					// Both buttons hide the banner web view after their action, so it does not
 					// stay over the game.
 					if (view.getVisibility() != View.GONE){
@@ -90,7 +96,12 @@ public class BaseWebViewClient extends WebViewClient {
 			
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
-			m_activity.startActivity(i);
+			// Without a store app the link is dropped.
+			try {
+				m_activity.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		// The close and store schemes hide the view here, after the branches; banner-image hides

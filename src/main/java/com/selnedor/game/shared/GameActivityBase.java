@@ -376,7 +376,7 @@ public abstract class GameActivityBase extends GameActivityBaseCore
 		try {
             Chartboost.onDestroy(this);
         } catch (Exception e) {
-            Log.e("Chartboost.onDestroy : ", e.getMessage());
+            Log.e("Chartboost.onDestroy : ", String.valueOf(e.getMessage()));
         }
 		
 		super.onDestroy();

@@ -712,7 +712,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 	private String m_gameAPKPath = null;
 
 	protected boolean m_isReady = false;
-	private boolean m_isReady2Init = false;
+	private volatile boolean m_isReady2Init = false;
 	private boolean m_isScreenOn = true;
 	private boolean m_dataNeedsToBeExtracted = false;
 

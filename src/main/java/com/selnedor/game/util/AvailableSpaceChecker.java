@@ -26,21 +26,21 @@ public class AvailableSpaceChecker
     }
 
     /**
-     * The division is done in long arithmetic and rounds down before widening to double, so 1536
-     * bytes gives 1.0, not 1.5. The same holds for the MB, GB and getAvailableSpaceIn* helpers.
+     * The division is done in double arithmetic, so 1536 bytes gives 1.5. The same holds for the
+     * MB, GB and getAvailableSpaceIn* helpers.
      */
     public static double Bytes2KB(long size)
     {
-        return(size / 1024);
+        return(size / 1024.0);
     }
 
     public static double Bytes2MB(long size)
     {
-        return(size / 1024 / 1024);
+        return(size / 1024.0 / 1024);
     }
 
     public static double Bytes2GB(long size){
-        return(size / 1024 / 1024 / 1024);
+        return(size / 1024.0 / 1024 / 1024);
     }
 
     public static long getAvailableSpaceInBytes(StorageType storageType) {
@@ -59,14 +59,14 @@ public class AvailableSpaceChecker
         return result;
     }
     public static double getAvailableSpaceInKB(StorageType storageType){
-        return(getAvailableSpaceInBytes(storageType) / 1024);
+        return(getAvailableSpaceInBytes(storageType) / 1024.0);
     }
 
     public static double getAvailableSpaceInMB(StorageType storageType){
-        return(getAvailableSpaceInBytes(storageType) / 1024 / 1024);
+        return(getAvailableSpaceInBytes(storageType) / 1024.0 / 1024);
     }
 
     public static double getAvailableSpaceInGB(StorageType storageType){
-        return(getAvailableSpaceInBytes(storageType) / 1024 / 1024 / 1024);
+        return(getAvailableSpaceInBytes(storageType) / 1024.0 / 1024 / 1024);
     }
 }

@@ -62,7 +62,7 @@ public class BlockingUIThreadTask<T>
             try{
                 waiter.wait(m_timeout_milles);
             }
-            catch(InterruptedException ex){}
+            catch(InterruptedException ex){Thread.currentThread().interrupt();}
         }
         // m_result is read without synchronization after a timeout, so the task may still be
         // running and write it later.

@@ -118,7 +118,8 @@ public class ImagePicker {
             return true;
         }
         else if (resultCode == Activity.RESULT_OK && requestCode == RC_CROP_IMAGE &&
-                null != data && m_picked_image_destination_path != null) {
+                null != data && null != data.getExtras() && null != data.getExtras().getParcelable("data") &&
+                m_picked_image_destination_path != null) {
             Bundle extras = data.getExtras();
             // With "return-data" set, the cropped image (256x256 here) comes back as a Bitmap in
             // the "data" extra rather than as a file.
@@ -142,10 +143,12 @@ public class ImagePicker {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
+                return true;
             }
-            // The native side is told on the GL thread, not on the UI thread where activity
+            // Only a saved image is reported, on the GL thread, not on the UI thread where activity
             // results arrive.
             m_owner_activity.runOnGlSurface(new Runnable() {
                 @Override
