@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class Answers {
-	/** Set when Fabric.a starts this kit. */
+	/** Set when Fabric.with starts this kit. */
 	public static volatile Answers s_instance;
 	/** The last custom events as "event_id {k1=v1, k2=v2}" (keys sorted). */
 	public static final List<String> s_events = Collections.synchronizedList(new ArrayList<String>());

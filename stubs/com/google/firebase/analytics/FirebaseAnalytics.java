@@ -28,8 +28,7 @@ public final class FirebaseAnalytics {
 		return s_instance;
 	}
 
-	/** logEvent */
-	public void a(String name, Bundle params) {
+	public void logEvent(String name, Bundle params) {
 		Map<String, Object> sorted = new TreeMap<>(Comparator.nullsFirst(Comparator.<String>naturalOrder()));
 		if (params != null) for (String key : params.keySet()) sorted.put(key, params.get(key));
 		String entry = name + " " + sorted;

@@ -8,11 +8,9 @@ public class FirebaseInstanceId {
 	/** The current token: a random one made on first use, unless a test set it. */
 	public static volatile String s_token;
 
-	/** getInstance */
-	public static FirebaseInstanceId a() { return s_instance; }
+	public static FirebaseInstanceId getInstance() { return s_instance; }
 
-	/** getToken */
-	public synchronized String d() {
+	public synchronized String getToken() {
 		if (s_token == null) s_token = UUID.randomUUID().toString();
 		return s_token;
 	}

@@ -8,33 +8,30 @@ import java.util.Map;
 public final class RemoteMessage {
 	private final String m_from;
 	private final Map<String, String> m_data;
-	private final a m_notification;
+	private final Notification m_notification;
 
-	public RemoteMessage(String from, Map<String, String> data, a notification) {
+	public RemoteMessage(String from, Map<String, String> data, Notification notification) {
 		m_from = from;
 		m_data = Collections.unmodifiableMap(data != null ? new HashMap<>(data) : new HashMap<String, String>());
 		m_notification = notification;
 	}
 
-	/** getFrom */
-	public String a() { return m_from; }
+	public String getFrom() { return m_from; }
 
-	/** getData: never null */
-	public Map<String, String> b() { return m_data; }
+	/** Never null. */
+	public Map<String, String> getData() { return m_data; }
 
-	/** getNotification: null when the message carries no notification payload */
-	public a c() { return m_notification; }
+	/** Null when the message carries no notification payload. */
+	public Notification getNotification() { return m_notification; }
 
 	/** The notification payload. */
-	public static class a {
+	public static class Notification {
 		private final String m_title, m_body;
 
-		public a(String title, String body) { m_title = title; m_body = body; }
+		public Notification(String title, String body) { m_title = title; m_body = body; }
 
-		/** getTitle */
-		public String a() { return m_title; }
+		public String getTitle() { return m_title; }
 
-		/** getBody */
-		public String b() { return m_body; }
+		public String getBody() { return m_body; }
 	}
 }

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.crashlytics.android.answers.Answers;
 
 public class Fabric {
-	/** with(context, kits): starts the given kits; an Answers kit becomes Answers.getInstance(). */
-	public static void a(Context context, Object... kits) {
+	/** Starts the given kits; an Answers kit becomes Answers.getInstance(). */
+	public static void with(Context context, Object... kits) {
 		for (Object kit : kits) {
 			Log.i("Fabric", "kit started: " + kit.getClass().getName());
 			if (kit instanceof Answers) Answers.s_instance = (Answers) kit;

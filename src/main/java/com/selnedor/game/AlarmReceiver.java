@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 
@@ -42,15 +42,15 @@ public class AlarmReceiver extends BroadcastReceiver
 		if (icon_id == 0)
 			icon_id = context.getApplicationInfo().icon;
 
-		u.c notification_builder = new u.c(context)
-				.a(icon_id)
-				.a((CharSequence)title)
-				.b(text)
-				.a(true)
-				.a(sound)
-				.a(pending_intent);
+		NotificationCompat.Builder notification_builder = new NotificationCompat.Builder(context)
+				.setSmallIcon(icon_id)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setAutoCancel(true)
+				.setSound(sound)
+				.setContentIntent(pending_intent);
 
 		NotificationManager notification_manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notification_manager.notify(notification_id, notification_builder.a());
+		notification_manager.notify(notification_id, notification_builder.build());
 	}
 }

@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.crashlytics.android.answers.Answers;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selnedor.game.util.AdvertisingIDMediator;
@@ -41,7 +42,7 @@ public class AnalyticsDeviceTest
 	public void boot()
 	{
 		game = GameHost.boot().get();
-		com.b.a.a.s_events.clear();
+		FlurryAgent.s_events.clear();
 		Answers.s_events.clear();
 		FirebaseAnalytics.s_events.clear();
 	}
@@ -54,12 +55,12 @@ public class AnalyticsDeviceTest
 		game.logAnalitycsEvent("e", "url:https://s.example/a;ratio:1:2;coins:");
 		game.logAnalitycsEvent(long_id, "k:v");
 		game.logAnalitycsEvent("bare", "");
-		assertEquals("[e {coins=null, ratio=1:2, url=https://s.example/a}, " + long_id + " {k=v}, bare {=null}]", com.b.a.a.s_events.toString());
+		assertEquals("[e {coins=null, ratio=1:2, url=https://s.example/a}, " + long_id + " {k=v}, bare {=null}]", FlurryAgent.s_events.toString());
 		assertEquals("[e {ratio=1:2, url=https://s.example/a}, " + long_id + " {k=v}, bare {}]", Answers.s_events.toString());
 		assertEquals("[e {coins=null, ratio=1:2, url=https://s.example/a}, " + long_id.substring(0, 40) + " {k=v}, bare {=null}]", FirebaseAnalytics.s_events.toString());
 
 		game.logAnalitycsMenuPageSelected("shop");
-		assertEquals("page_view", com.b.a.a.s_events.get(3));
+		assertEquals("page_view", FlurryAgent.s_events.get(3));
 		assertEquals("shop", FirebaseAnalytics.s_current_screen);
 	}
 

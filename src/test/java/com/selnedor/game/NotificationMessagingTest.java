@@ -56,7 +56,7 @@ public class NotificationMessagingTest
 	}
 
 	/** The server's part: a message handed to the messaging service the manifest declares. */
-	private static Notification receive(Map<String, String> data, RemoteMessage.a notification)
+	private static Notification receive(Map<String, String> data, RemoteMessage.Notification notification)
 	{
 		Robolectric.buildService(SHSFirebaseMessagingService.class).create().get()
 				.onMessageReceived(new RemoteMessage("sender", data, notification));
@@ -153,7 +153,7 @@ public class NotificationMessagingTest
 	{
 		ActivityController<MainGameActivity> controller = GameHost.boot();
 		MainGameActivity game = controller.get();
-		assertNull(receive(Map.of("data", "{\"offer\":\"gold\",\"n\":5}"), new RemoteMessage.a("Title", "Body")));
+		assertNull(receive(Map.of("data", "{\"offer\":\"gold\",\"n\":5}"), new RemoteMessage.Notification("Title", "Body")));
 		GameHost.idle();
 		GameHost.gl(game);
 		assertEquals(List.of("nativeTryToProcessFCM([n, offer], true)"), GameHost.engineCalls("nativeTryToProcessFCM"));
@@ -175,7 +175,7 @@ public class NotificationMessagingTest
 		Notification posted = receive(Map.of("data", "not json", "custom_notification.body", "Custom"), null);
 		assertEquals("Custom", text(posted, Notification.EXTRA_TEXT));
 		assertNull(shadowOf(posted.contentIntent).getSavedIntent().getExtras());
-		posted = receive(Map.of("data", "{\"offer\":\"gold\"}"), new RemoteMessage.a("Title", "Body"));
+		posted = receive(Map.of("data", "{\"offer\":\"gold\"}"), new RemoteMessage.Notification("Title", "Body"));
 		assertEquals(List.of(RuntimeEnvironment.getApplication().getString(R.string.app_name), "Body"), List.of(text(posted, Notification.EXTRA_TITLE), text(posted, Notification.EXTRA_TEXT)));
 		Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals("shs_action_handle_fcm", tap.getAction());

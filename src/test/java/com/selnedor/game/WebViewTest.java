@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.flurry.android.FlurryAgent;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class WebViewTest
 		for (int i = 0; i < content.getChildCount(); i++)
 			if (content.getChildAt(i) instanceof WebView)
 				if (paper == null) paper = (WebView)content.getChildAt(i); else web = (WebView)content.getChildAt(i);
-		com.b.a.a.s_events.clear();
+		FlurryAgent.s_events.clear();
 		ShadowLog.clear();
 	}
 
@@ -157,7 +159,7 @@ public class WebViewTest
 		assertTrue(game.isWebViewShown());
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		assertFalse(game.isWebViewShown());
-		assertTrue(com.b.a.a.s_events.contains("hideFullscreenBanner {=null}"));
+		assertTrue(FlurryAgent.s_events.contains("hideFullscreenBanner {=null}"));
 
 		System.setProperty("spookygame.nativeIsFree", "false");
 		try
@@ -193,8 +195,8 @@ public class WebViewTest
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=foo", store.getDataString());
 		assertNull(started());
-		assertTrue(com.b.a.a.s_events.get(1).startsWith("fullscreenHouseBannerDialogPositiveClicked {game_name=Foo"));
-		assertTrue(com.b.a.a.s_events.get(3).startsWith("fullscreenHouseBannerDialogNegativeClicked {game_name=Foo"));
+		assertTrue(FlurryAgent.s_events.get(1).startsWith("fullscreenHouseBannerDialogPositiveClicked {game_name=Foo"));
+		assertTrue(FlurryAgent.s_events.get(3).startsWith("fullscreenHouseBannerDialogNegativeClicked {game_name=Foo"));
 
 		web.setVisibility(View.VISIBLE);
 		assertTrue(client.shouldOverrideUrlLoading(web, "close-fullscreen-banner://now"));

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +97,7 @@ public abstract class GameEngineActivity
 
         super.onCreate(savedInstanceState);
 
-        Fabric.a(this, new Crashlytics(), new Answers());
+        Fabric.with(this, new Crashlytics(), new Answers());
 
         Log.d(TAG, "onCreate("+(savedInstanceState!=null?savedInstanceState.toString():"null")+")");
 
@@ -318,13 +318,13 @@ public abstract class GameEngineActivity
         // Receivers are registered in onResume and unregistered here so messages arrive only while
         // the activity is in front.
         if( m_fcm_registration_broadcast_receiver != null ) {
-            d.a( this )
-                    .a( m_fcm_registration_broadcast_receiver );
+            LocalBroadcastManager.getInstance( this )
+                    .unregisterReceiver( m_fcm_registration_broadcast_receiver );
         }
 
         if( m_fcm_notification_broadcast_receiver != null ) {
-            d.a( this )
-                    .a( m_fcm_notification_broadcast_receiver );
+            LocalBroadcastManager.getInstance( this )
+                    .unregisterReceiver( m_fcm_notification_broadcast_receiver );
         }
 
         // Read by the notification receiver to decide between in-app handling and a restart.
@@ -364,13 +364,13 @@ public abstract class GameEngineActivity
         // start receiving tokens again in the main thread
 
         if( m_fcm_registration_broadcast_receiver != null ) {
-            d.a( this )
-                    .a(m_fcm_registration_broadcast_receiver, new IntentFilter( "fcm_registration_complete" ) );
+            LocalBroadcastManager.getInstance( this )
+                    .registerReceiver(m_fcm_registration_broadcast_receiver, new IntentFilter( "fcm_registration_complete" ) );
         }
 
         if( m_fcm_notification_broadcast_receiver != null ) {
-            d.a( this )
-                    .a(m_fcm_notification_broadcast_receiver, new IntentFilter( "fcm_notification_intent_filter" ) );
+            LocalBroadcastManager.getInstance( this )
+                    .registerReceiver(m_fcm_notification_broadcast_receiver, new IntentFilter( "fcm_notification_intent_filter" ) );
         }
 
         // if a start game mode was received, trigger it now:

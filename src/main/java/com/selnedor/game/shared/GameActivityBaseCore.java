@@ -43,8 +43,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.support.v4.app.a;
-import android.support.v4.app.x;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -66,6 +66,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.flurry.android.FlurryAgent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selnedor.common.ProductInfo;
 import com.selnedor.game.AlarmReceiver;
@@ -356,7 +357,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 	
 	public boolean areNotificationsEnabled()
 	{
-		return x.a(this).a();
+		return NotificationManagerCompat.from(this).areNotificationsEnabled();
 	}
 
 	protected BaseWebViewClient createWebClient()
@@ -389,7 +390,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 			Log.v("permission", "Permission " + permission + " is not granted");
 			
 			// Should we show an explanation?
-		    if ( a.a(this, permission) )
+		    if ( ActivityCompat.shouldShowRequestPermissionRationale(this, permission) )
 		    {
 		        // Show an expanation to the user *asynchronously* -- don't block
 		        // this thread waiting for the user's response! After the user
@@ -423,7 +424,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 	 */
 	public void requestPermission( final String permission, final int request_code )
 	{
-		a.a(this, new String[] {permission}, request_code );
+		ActivityCompat.requestPermissions(this, new String[] {permission}, request_code );
 	}
 	
 	@Override
@@ -564,7 +565,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 		m_connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		// initialize Flurry analytics
-		com.b.a.a.a( this, getString( R_APP_FLURRY_ID ) );
+		FlurryAgent.init( this, getString( R_APP_FLURRY_ID ) );
 
 		m_audioPool = new AudioPoolThread();
 		m_audioPool.start();
@@ -1037,8 +1038,8 @@ abstract public class GameActivityBaseCore extends Activity implements
 		}
 
 		// Flurry: pass the app version and start the session
-		com.b.a.a.a(package_version);
-		com.b.a.a.b( this, getString( R_APP_FLURRY_ID ) );
+		FlurryAgent.setVersionName(package_version);
+		FlurryAgent.onStartSession( this, getString( R_APP_FLURRY_ID ) );
 
 		// collect the names of all installed packages
 		List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
@@ -1067,7 +1068,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 			m_sensorManager.unregisterListener(this);
 		}
 		
-		com.b.a.a.a(this);
+		FlurryAgent.onEndSession(this);
 		m_glSurfaceView.queueEvent( new Runnable() {
 			public void run() {
 				GameActivityBaseCore.this.nativeStop();
@@ -1944,7 +1945,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 				custom_event.putCustomAttribute(key, value);
 		}
 		
-		com.b.a.a.a( event_id, event_params );
+		FlurryAgent.logEvent( event_id, event_params );
 		if( Answers.getInstance() != null )
 			Answers.getInstance().logCustom( custom_event );
 		
@@ -1952,7 +1953,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 		{
 			// event names length must be <= 40, crop it at call
 			event_id = cutIfLonger(event_id, 40 );
-			m_firebase_analytics.a( event_id, params_bundle );
+			m_firebase_analytics.logEvent( event_id, params_bundle );
 		}
 	}
 	
@@ -1965,7 +1966,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 	
 	public void logAnalitycsMenuPageSelected( String page_name )
 	{
-		com.b.a.a.a();
+		FlurryAgent.onPageView();
 		// and firebase as well for consistency
 		if( m_firebase_analytics != null )
 			m_firebase_analytics.setCurrentScreen(this, page_name, null);

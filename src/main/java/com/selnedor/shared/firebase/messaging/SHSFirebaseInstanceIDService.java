@@ -3,7 +3,7 @@ package com.selnedor.shared.firebase.messaging;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -23,7 +23,7 @@ public class SHSFirebaseInstanceIDService extends FirebaseInstanceIdService {
   @Override
   public void onTokenRefresh() {
     // Get updated InstanceID token.
-    String refreshedToken = FirebaseInstanceId.a().d();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     Log.d(TAG, "Refreshed token: " + refreshedToken);
 
     // Runs on the first token too, so listeners must handle a repeated broadcast carrying the same
@@ -50,6 +50,6 @@ public class SHSFirebaseInstanceIDService extends FirebaseInstanceIdService {
     // anything is broadcast.
     registrationComplete.putExtra(SHSFCMConstants.REGISTRATION_RESULT_KEY, !token.isEmpty());
     registrationComplete.putExtra(SHSFCMConstants.REGISTRATION_TOKEN_KEY, token);
-    d.a(this).a(registrationComplete);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
   }
 }

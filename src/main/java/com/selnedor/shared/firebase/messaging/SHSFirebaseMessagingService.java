@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.app.u;
-import android.support.v4.content.d;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -28,12 +28,12 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    Log.d(TAG, "From: " + remoteMessage.a());
+    Log.d(TAG, "From: " + remoteMessage.getFrom());
 
     // Check for data payload.
-    Map<String, String> extra_data = SHSFCMParser.parse(remoteMessage.b().get("data"));
+    Map<String, String> extra_data = SHSFCMParser.parse(remoteMessage.getData().get("data"));
     // Check if message contains a notification payload.
-    RemoteMessage.a message_notification = remoteMessage.c();
+    RemoteMessage.Notification message_notification = remoteMessage.getNotification();
 
     // Now log or report whatever was in the message.
     Log.d(TAG, "onMessageReceived: " + (extra_data != null ? extra_data.toString() : ("no extra data" + ((message_notification != null) ? (" [notification]: " + message_notification.toString()) : ("no notification content")))));
@@ -45,7 +45,7 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
       // Only the parsed "data" entries travel with the broadcast; the notification title and body
       // are not included.
       putExtraData(notification_intent, extra_data);
-      d.a(this).a(notification_intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(notification_intent);
     } else {
       sendNotification(remoteMessage);
     }
@@ -79,40 +79,40 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
     callback.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
     // Pass on the data in the message as well.
-    putExtraData(callback, SHSFCMParser.parse(message.b().get("data")));
+    putExtraData(callback, SHSFCMParser.parse(message.getData().get("data")));
 
     // A random request code keeps each tap intent distinct, so FLAG_UPDATE_CURRENT does not
     // overwrite the extras of an earlier notification's intent.
     PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(), callback, PendingIntent.FLAG_UPDATE_CURRENT);
 
-    RemoteMessage.a message_notification = message.c();
+    RemoteMessage.Notification message_notification = message.getNotification();
     // Default to the raw text if the notification payload is null.
-    String notification_title = ((message_notification != null) ? message_notification.a() : message.b().get("custom_notification.title"));
-    String notification_body = ((message_notification != null) ? message_notification.b() : message.b().get("custom_notification.body"));
+    String notification_title = ((message_notification != null) ? message_notification.getTitle() : message.getData().get("custom_notification.title"));
+    String notification_body = ((message_notification != null) ? message_notification.getBody() : message.getData().get("custom_notification.body"));
 
     Uri notification_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-    u.c notification_builder = new u.c(this)
-        .a(R.drawable.notification_icon)
-        .a((CharSequence)notification_title)
-        .b(notification_body)
-        .a(true)
-        .a(notification_sound)
-        .a(pendingIntent);
+    NotificationCompat.Builder notification_builder = new NotificationCompat.Builder(this)
+        .setSmallIcon(R.drawable.notification_icon)
+        .setContentTitle(notification_title)
+        .setContentText(notification_body)
+        .setAutoCancel(true)
+        .setSound(notification_sound)
+        .setContentIntent(pendingIntent);
 
     // An app-level notification_icon drawable, when present, replaces the library icon set above.
     int icon_notification_id = getResources().getIdentifier("notification_icon", "drawable", getPackageName());
     if (icon_notification_id != 0) {
-      notification_builder.a(icon_notification_id);
+      notification_builder.setSmallIcon(icon_notification_id);
     }
     // An app_name string, when present, replaces the message title.
     int str_app_name_id = getResources().getIdentifier("app_name", "string", getPackageName());
     if (str_app_name_id != 0) {
-      notification_builder.a((CharSequence)getString(str_app_name_id));
+      notification_builder.setContentTitle(getString(str_app_name_id));
     }
 
     NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     // A fixed id means each new notification replaces the previous one instead of stacking.
-    notificationManager.notify(PENDING_MESSAGE_PROCESSING_CODE, notification_builder.a());
+    notificationManager.notify(PENDING_MESSAGE_PROCESSING_CODE, notification_builder.build());
   }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Flurry analytics agent (obfuscated as com.b.a.a; not served by any registry reached here): only the members this project calls. Records to the log (tag "Flurry") and to s_events.
-package com.b.a;
+// Stand-in for the Flurry analytics agent (the versions served here no longer have init, onStartSession with a key, or onPageView): only the members this project calls. Records to the log (tag "Flurry") and to s_events.
+package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class a {
+public final class FlurryAgent {
 	private static final String TAG = "Flurry";
 	/** The last logged events as "event_id {k1=v1, k2=v2}" (keys sorted), and "page_view" for each page view. */
 	public static final List<String> s_events = Collections.synchronizedList(new ArrayList<String>());
@@ -26,25 +26,19 @@ public final class a {
 		}
 	}
 
-	/** init */
-	public static void a(Context context, String api_key) { s_api_key = api_key; Log.i(TAG, "init(" + api_key + ")"); }
+	public static void init(Context context, String api_key) { s_api_key = api_key; Log.i(TAG, "init(" + api_key + ")"); }
 
-	/** app version */
-	public static void a(String version) { s_version = version; Log.i(TAG, "setVersionName(" + version + ")"); }
+	public static void setVersionName(String version) { s_version = version; Log.i(TAG, "setVersionName(" + version + ")"); }
 
-	/** session start */
-	public static void b(Context context, String api_key) { s_session_active = true; Log.i(TAG, "onStartSession(" + api_key + ")"); }
+	public static void onStartSession(Context context, String api_key) { s_session_active = true; Log.i(TAG, "onStartSession(" + api_key + ")"); }
 
-	/** session end */
-	public static void a(Context context) { s_session_active = false; Log.i(TAG, "onEndSession()"); }
+	public static void onEndSession(Context context) { s_session_active = false; Log.i(TAG, "onEndSession()"); }
 
-	/** log event */
-	public static void a(String event_id, Map<String, String> params) {
+	public static void logEvent(String event_id, Map<String, String> params) {
 		Map<String, String> sorted = new TreeMap<>(Comparator.nullsFirst(Comparator.<String>naturalOrder()));
 		if (params != null) sorted.putAll(params);
 		record(event_id + " " + sorted);
 	}
 
-	/** page view */
-	public static void a() { record("page_view"); }
+	public static void onPageView() { record("page_view"); }
 }

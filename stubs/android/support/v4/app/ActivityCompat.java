@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's ActivityCompat permission helpers (obfuscated as a; not served by any registry reached here): only the members this project calls.
+// Stand-in for the Android support library's ActivityCompat permission helpers (not served by any registry reached here): only the members this project calls.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -8,14 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
-public class a {
-	/** shouldShowRequestPermissionRationale */
-	public static boolean a(Activity activity, String permission) {
+public class ActivityCompat {
+	public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
 		return Build.VERSION.SDK_INT >= 23 && activity.shouldShowRequestPermissionRationale(permission);
 	}
 
-	/** requestPermissions; before M the current grant state is reported back at once (asynchronously). */
-	public static void a(final Activity activity, final String[] permissions, final int request_code) {
+	/** Before M the current grant state is reported back at once (asynchronously). */
+	public static void requestPermissions(final Activity activity, final String[] permissions, final int request_code) {
 		if (Build.VERSION.SDK_INT >= 23) {
 			activity.requestPermissions(permissions, request_code);
 			return;

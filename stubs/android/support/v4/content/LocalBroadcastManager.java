@@ -1,4 +1,4 @@
-// Stand-in for the Android support library's LocalBroadcastManager (obfuscated as d; not served by any registry reached here): only the members this project calls.
+// Stand-in for the Android support library's LocalBroadcastManager (not served by any registry reached here): only the members this project calls.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -13,23 +13,23 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class d {
-	private static d s_instance;
+public final class LocalBroadcastManager {
+	private static LocalBroadcastManager s_instance;
 
 	private final Context m_context;
 	private final Handler m_handler = new Handler(Looper.getMainLooper());
 	private final Map<BroadcastReceiver, List<IntentFilter>> m_receivers = new LinkedHashMap<>();
 
-	private d(Context app_context) { m_context = app_context; }
+	private LocalBroadcastManager(Context app_context) { m_context = app_context; }
 
 	/** One manager per application context (a new Application, e.g. in the next test, gets a fresh one). */
-	public static synchronized d a(Context context) {
+	public static synchronized LocalBroadcastManager getInstance(Context context) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		if (s_instance == null || s_instance.m_context != app) s_instance = new d(app);
+		if (s_instance == null || s_instance.m_context != app) s_instance = new LocalBroadcastManager(app);
 		return s_instance;
 	}
 
-	public void a(BroadcastReceiver receiver, IntentFilter filter) {
+	public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		synchronized (m_receivers) {
 			List<IntentFilter> filters = m_receivers.get(receiver);
 			if (filters == null) m_receivers.put(receiver, filters = new ArrayList<>());
@@ -37,18 +37,18 @@ public final class d {
 		}
 	}
 
-	public void a(BroadcastReceiver receiver) {
+	public void unregisterReceiver(BroadcastReceiver receiver) {
 		synchronized (m_receivers) { m_receivers.remove(receiver); }
 	}
 
 	/** Queues the intent for every receiver with a matching filter; delivery happens later on the main looper. */
-	public boolean a(final Intent intent) {
+	public boolean sendBroadcast(final Intent intent) {
 		final List<BroadcastReceiver> targets = new ArrayList<>();
 		String type = intent.resolveTypeIfNeeded(m_context.getContentResolver());
 		synchronized (m_receivers) {
 			for (Map.Entry<BroadcastReceiver, List<IntentFilter>> e : m_receivers.entrySet())
 				for (IntentFilter f : e.getValue())
-					if (f.match(intent.getAction(), type, intent.getScheme(), intent.getData(), intent.getCategories(), "d") >= 0) {
+					if (f.match(intent.getAction(), type, intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
 						targets.add(e.getKey());
 						break;
 					}
