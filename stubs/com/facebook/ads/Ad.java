@@ -1,7 +1,6 @@
-// Stand-in for the Facebook Audience Network SDK (not served by any registry reached here): only the members this project calls, under the obfuscated names it calls.
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): only the members this project calls.
 package com.facebook.ads;
 
 public interface Ad {
-    /** The placement id. */
-    String a();
+    String getPlacementId();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (not served by any registry reached here): only the members this project calls, under the obfuscated names it calls.
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): only the members this project calls.
 package com.facebook.ads;
 
 public final class AdError {
@@ -11,9 +11,7 @@ public final class AdError {
         this.message = message;
     }
 
-    /** The error code. */
-    public int a() { return code; }
+    public int getErrorCode() { return code; }
 
-    /** The error message. */
-    public String b() { return message; }
+    public String getErrorMessage() { return message; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (not served by any registry reached here): only the members this project calls, under the obfuscated names it calls.
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): only the members this project calls.
 package com.facebook.ads;
 
 import android.util.Log;
@@ -11,8 +11,7 @@ public final class AdSettings {
 
     private AdSettings() {}
 
-    /** Adds a test device (its hashed id). */
-    public static void a(String deviceHash) {
+    public static void addTestDevice(String deviceHash) {
         Log.d("AdSettings", "test device " + deviceHash);
     }
 

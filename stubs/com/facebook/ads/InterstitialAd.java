@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (not served by any registry reached here): only the members this project calls, under the obfuscated names it calls.
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): only the members this project calls.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -7,19 +7,18 @@ import android.os.Looper;
 
 public final class InterstitialAd implements Ad {
     private final String placementId;
-    private e listener;
+    private InterstitialAdListener listener;
     private boolean loaded = false;
 
     public InterstitialAd(Context context, String placementId) { this.placementId = placementId; }
 
     @Override
-    public String a() { return placementId; }
+    public String getPlacementId() { return placementId; }
 
-    /** Sets the listener. */
-    public void a(e listener) { this.listener = listener; }
+    public void setAdListener(InterstitialAdListener listener) { this.listener = listener; }
 
-    /** Loads an ad; the result arrives later on the main looper. */
-    public void b() {
+    /** The result arrives later on the main looper. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
                 if (AdSettings.consumeLoadFailure()) {
@@ -33,11 +32,11 @@ public final class InterstitialAd implements Ad {
         });
     }
 
-    /** Shows the loaded ad at once: displayed, impression, dismissed; does nothing when none is loaded. */
-    public void c() {
+    /** Plays the loaded ad at once: displayed, impression, dismissed; does nothing when none is loaded. */
+    public void show() {
         if (!loaded) return;
         loaded = false;
-        e l = listener;
+        InterstitialAdListener l = listener;
         if (l == null) return;
         l.onInterstitialDisplayed(this);
         l.onLoggingImpression(this);

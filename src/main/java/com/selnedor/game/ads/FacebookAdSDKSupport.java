@@ -42,11 +42,11 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport {
             ZONE_IDs.put(R_REWARDED_VIDEO_AD_ZONE_ID, new FacebookRewardedVideoAdController(this, rewarded_video_placement_id));
         if((interstitial_placement_id != null) && !interstitial_placement_id.isEmpty())
             ZONE_IDs.put(R_INTERSTITIAL_ZONE_ID, new FacebookInterstitialAdController(this, interstitial_placement_id));
-        AdSettings.a("6e871eae-c9f1-4cf7-97e8-e0d9ec428208");
-        AdSettings.a("b98c64f50ae6da46d442c247ae21f1e5");
-        AdSettings.a("e41c1217d1cbe2b4de4a7d8755b84275");
-        AdSettings.a("48c326d7d72ead320d43459cab2283df");
-        AdSettings.a("71ad3930-9485-40fb-b27a-129668ec91fa");
+        AdSettings.addTestDevice("6e871eae-c9f1-4cf7-97e8-e0d9ec428208");
+        AdSettings.addTestDevice("b98c64f50ae6da46d442c247ae21f1e5");
+        AdSettings.addTestDevice("e41c1217d1cbe2b4de4a7d8755b84275");
+        AdSettings.addTestDevice("48c326d7d72ead320d43459cab2283df");
+        AdSettings.addTestDevice("71ad3930-9485-40fb-b27a-129668ec91fa");
         // Every configured zone starts loading right away; one controller failing does not stop
         // the others.
         Collection<IAdController> all_ads = ZONE_IDs.values();
@@ -136,13 +136,13 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport {
     public void onError(final Ad ad, AdError adError) {
         try
         {
-            Log.e(TAG, ad.a() + " request error: (" + adError.a() + "): " + adError.b());
+            Log.e(TAG, ad.getPlacementId() + " request error: (" + adError.getErrorCode() + "): " + adError.getErrorMessage());
             // The JNI callbacks are posted to the GL thread so native code sees them on its render
             // thread.
             m_game_activity.runOnGlSurface(new Runnable() {
                 @Override
                 public void run() {
-                    jniOnAdError(ad.a());
+                    jniOnAdError(ad.getPlacementId());
                 }
             });
         } catch (Throwable e) {
@@ -171,7 +171,7 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport {
             m_game_activity.runOnGlSurface(new Runnable() {
                 @Override
                 public void run() {
-                    jniOnAdClicked(ad.a());
+                    jniOnAdClicked(ad.getPlacementId());
                 }
             });
         } catch (Throwable e) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.e;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Wraps a Facebook InterstitialAd and keeps its own loaded flag, set from the SDK callbacks.
@@ -25,7 +25,7 @@ class FacebookInterstitialAdController extends FacebookAdController {
         interstitialAd = new InterstitialAd(sdk_support.accessGameActivity(), placement);
         // The listener keeps isAdLoaded in step: true only after a load with a non-null ad, false
         // after an error or dismissal.
-        interstitialAd.a(new e() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
             public void onAdClicked(Ad ad) {
@@ -33,7 +33,7 @@ class FacebookInterstitialAdController extends FacebookAdController {
 
             @Override
             public void onError(Ad ad, AdError error) {
-                Log.e(TAG, "Interstitial ad failed to load: " + error.b());
+                Log.e(TAG, "Interstitial ad failed to load: " + error.getErrorMessage());
                 isAdLoaded = false;
             }
 
@@ -74,7 +74,7 @@ class FacebookInterstitialAdController extends FacebookAdController {
     @Override
     public void requestAd() {
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.loadAd();
         }
     }
 
@@ -86,7 +86,7 @@ class FacebookInterstitialAdController extends FacebookAdController {
     @Override
     public void show() {
         if (isAdReady()) {
-            interstitialAd.c();
+            interstitialAd.show();
         }
     }
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
 
 /**
  * Wraps the SDK rewarded video; the reward is granted only if completion came before close.
@@ -14,15 +14,15 @@ public class FacebookRewardedVideoAdController extends FacebookAdController
         implements IRewardedAdSupport {
     private final String TAG = FacebookRewardedVideoAdController.class
             .getSimpleName();
-    private g m_rewarded_video_ad;
+    private RewardedVideoAd m_rewarded_video_ad;
     private boolean m_rewarded_video_ad_showing = false;
 
     FacebookRewardedVideoAdController(final FacebookAdSDKSupport sdk_support,
                                      final String placement) {
         super(sdk_support, placement);
 
-        m_rewarded_video_ad = new g(sdk_support.accessGameActivity(), placement);
-        m_rewarded_video_ad.a(new i() {
+        m_rewarded_video_ad = new RewardedVideoAd(sdk_support.accessGameActivity(), placement);
+        m_rewarded_video_ad.setAdListener(new RewardedVideoAdListener() {
 
             // Set on completion, then consumed and reset on close so each completed view rewards
             // once.
@@ -37,7 +37,7 @@ public class FacebookRewardedVideoAdController extends FacebookAdController
             public void onError(Ad ad, AdError error) {
                 Log.e(TAG,
                         "Rewarded video ad failed to load: "
-                                + error.b());
+                                + error.getErrorMessage());
                 try
                 {
                     m_facebook_sdk_support.accessGameActivity().runOnGlThreadUICritical(
@@ -111,13 +111,13 @@ public class FacebookRewardedVideoAdController extends FacebookAdController
     @Override
     public void requestAd() {
         if (m_rewarded_video_ad != null) {
-            m_rewarded_video_ad.b();
+            m_rewarded_video_ad.loadAd();
         }
     }
 
     @Override
     public boolean isAdReady() {
-        return (m_rewarded_video_ad != null) && m_rewarded_video_ad.d();
+        return (m_rewarded_video_ad != null) && m_rewarded_video_ad.isAdLoaded();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FacebookRewardedVideoAdController extends FacebookAdController
             // Set before the SDK call so isRewardedAdShowing is true at once, before the
             // impression callback.
             m_rewarded_video_ad_showing = true;
-            m_rewarded_video_ad.c();
+            m_rewarded_video_ad.show();
         }
     }
 

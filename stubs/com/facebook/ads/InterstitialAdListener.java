@@ -1,8 +1,7 @@
-// Stand-in for the Facebook Audience Network SDK (not served by any registry reached here): only the members this project calls, under the obfuscated names it calls.
+// Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): only the members this project calls.
 package com.facebook.ads;
 
-/** Interstitial ad listener. */
-public interface e {
+public interface InterstitialAdListener {
     void onError(Ad ad, AdError error);
     void onAdLoaded(Ad ad);
     void onAdClicked(Ad ad);
