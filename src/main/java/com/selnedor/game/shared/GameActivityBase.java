@@ -84,8 +84,8 @@ public abstract class GameActivityBase extends GameActivityBaseCore
 		}
 		
 		@Override
-		public void didFailToLoadInterstitial(String location, CBError.CBImpressionError arg1) {
-			Log.d(DELEGATE_TAG, "DID FAIL TO LOAD INTERSTITIAL '" + (location != null ? location : "null") + " Error: " + arg1.name());
+		public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
+			Log.d(DELEGATE_TAG, "DID FAIL TO LOAD INTERSTITIAL '" + (location != null ? location : "null") + " Error: " + error.name());
 		}
 		
 		@Override
@@ -125,8 +125,8 @@ public abstract class GameActivityBase extends GameActivityBaseCore
 		}
 		
 		@Override
-		public void didFailToLoadMoreApps(String location, CBError.CBImpressionError arg1) {
-			Log.d(DELEGATE_TAG, "DID FAIL TO LOAD MOREAPPS " + (location != null ? location : "null") + " Error: " + arg1.name());
+		public void didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {
+			Log.d(DELEGATE_TAG, "DID FAIL TO LOAD MOREAPPS " + (location != null ? location : "null") + " Error: " + error.name());
 		}
 		
 		@Override
@@ -181,8 +181,8 @@ public abstract class GameActivityBase extends GameActivityBaseCore
 		}
 		
 		@Override
-		public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError arg1) {
-			Log.d(DELEGATE_TAG, String.format("DID FAIL TO LOAD REWARDED VIDEO: '%s', Error:  %s", location == null ? "null" : location, arg1.name()));
+		public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+			Log.d(DELEGATE_TAG, String.format("DID FAIL TO LOAD REWARDED VIDEO: '%s', Error:  %s", location == null ? "null" : location, error.name()));
 			m_rewarded_video_completely_watched = false;
 		}
 		

@@ -191,7 +191,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 		Log.i(LOADING_TIME_TAG, "Libraries loading time: " + String.valueOf( System.currentTimeMillis() - before_lib_time) + "ms");
 	}
 
-	static final String[] s_asset_passwords = new String[] { "music", "sounds" };
+	static final String[] s_asset_keywords = new String[] { "music", "sounds" };
 	static Map<String, List<String>> s_asset_content_map = new HashMap<String, List<String>>();
 
 	// variables applying to immersive mode
@@ -292,14 +292,13 @@ abstract public class GameActivityBaseCore extends Activity implements
 			position.height = 14;
 			m_splashRelativeLayout.addView(m_progressBar, position);
 			
-			ProgressBar mProgress = m_progressBar;
 			float[] roundedCorners = new float[] { 5, 5, 5, 5, 5, 5, 5, 5 };
 			ShapeDrawable progressDrawable = new ShapeDrawable(
 					new RoundRectShape(roundedCorners, null, null));
 			progressDrawable.getPaint().setColor(Color.parseColor("#D04E02"));
 			progressDrawable.getPaint().setStyle(Paint.Style.FILL);
 			progressDrawable.getPaint().setStrokeWidth(3.f);
-			mProgress.setProgressDrawable(new ClipDrawable(progressDrawable,
+			m_progressBar.setProgressDrawable(new ClipDrawable(progressDrawable,
 					Gravity.LEFT, ClipDrawable.HORIZONTAL));
 
 			ShapeDrawable bgDrawable = new ShapeDrawable(new RoundRectShape(
@@ -308,7 +307,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 			bgDrawable.getPaint().setStyle(Paint.Style.STROKE);
 			bgDrawable.getPaint().setStrokeWidth(3.f);
 
-			mProgress.setBackgroundDrawable(bgDrawable);
+			m_progressBar.setBackgroundDrawable(bgDrawable);
 		}
 
 		// Copying assets and loading sounds and music run off the UI thread; setting
@@ -428,26 +427,26 @@ abstract public class GameActivityBaseCore extends Activity implements
 	}
 	
 	@Override
-	public void onRequestPermissionsResult(	final int finalRequestCode,
+	public void onRequestPermissionsResult(	final int requestCode,
 			final String permissions[], int[] grantResults) 
 	{
-		super.onRequestPermissionsResult(finalRequestCode, permissions, grantResults);
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    
 		// An empty result array (a cancelled request) gives an empty permission name and a denied
 		// result.
 		String permission = permissions.length > 0 ? permissions[0] : "";
 		final boolean result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 		if (grantResults.length > 0)
-			Log.v(GameActivityBaseCore.TAG, "Permission: " + permission + " was " + grantResults[0]);
+			Log.v(TAG, "Permission: " + permission + " was " + grantResults[0]);
 	    
 	    // retry the pending e-mail or share action once its permission is granted
-	    switch (finalRequestCode)
+	    switch (requestCode)
 	    {
 	    	case PERMISSION_REQUEST_CODE:
 	    		break;
 	    	// These request codes belong to Emailer and ShareSupport; the pending action is
 	    	// retried only when the permission was granted.
-	    	case 25133:
+	    	case Emailer.RC_PERMISSION:
 	    		if ( m_emailer != null && result)
 	    			m_emailer.resend();
 	    		break;
@@ -458,15 +457,13 @@ abstract public class GameActivityBaseCore extends Activity implements
 	    }
 	    
 	    // now notify the native side
-	    final String permission_to_notify = permission;
-	    final boolean permissionIsGranted = result;
 	    // The native side is always told the result, after the 100 ms delay used for UI-critical
 	    // GL calls.
 	    runOnGlThreadUICritical(new Runnable()
 		{
 			@Override public void run()
 			{
-				nativeOnRequestPermissionsResult( finalRequestCode, permission_to_notify, permissionIsGranted );
+				nativeOnRequestPermissionsResult( requestCode, permission, result );
 			}
 		});
 	}	
@@ -591,19 +588,19 @@ abstract public class GameActivityBaseCore extends Activity implements
 		m_splashRelativeLayout = new RelativeLayout(this);
 		ImageView splash_image_view = new ImageView(this);
 		m_splashRelativeLayout.setBackgroundColor(Color.BLACK);
-		int s_splash_drawable_id = this.getResources().getIdentifier("splash", "mipmap",
+		int splash_drawable_id = this.getResources().getIdentifier("splash", "mipmap",
 				this.getPackageName());
-		if (s_splash_drawable_id != 0)
+		if (splash_drawable_id != 0)
 		{
-			splash_image_view.setImageResource(s_splash_drawable_id);
+			splash_image_view.setImageResource(splash_drawable_id);
 		}
 		else
 		{
-			s_splash_drawable_id = this.getResources().getIdentifier("default_2x", "drawable",
+			splash_drawable_id = this.getResources().getIdentifier("default_2x", "drawable",
 					this.getPackageName());
-			if (s_splash_drawable_id != 0)
+			if (splash_drawable_id != 0)
 			{
-				splash_image_view.setImageResource(s_splash_drawable_id);
+				splash_image_view.setImageResource(splash_drawable_id);
 			}
 		}
 		RelativeLayout.LayoutParams position = new RelativeLayout.LayoutParams(
@@ -844,7 +841,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 	public void ensureFullScreenWithImmersiveNavBar( final boolean firstTimeCall )
 	{
 		View view = getWindow().getDecorView();
-		if( Build.VERSION.SDK_INT >= 16 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
 			hideSystemUI(view);
 	}
 	
@@ -864,7 +861,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 	
 	private boolean isHideSystemUIWorkingProperly()
 	{
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	@Override
@@ -923,7 +920,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 		
 		// resume file downloads and web view
 		if( m_file_download_manager != null ) m_file_download_manager.onResume();
-		if (m_webView != null && Build.VERSION.SDK_INT >= 11)
+		if (m_webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			m_webView.onResume();
 
 		m_scoreloopActivityDisplayed=false;
@@ -1284,14 +1281,14 @@ abstract public class GameActivityBaseCore extends Activity implements
 	{
 		// Only asset paths containing "music" or "sounds" are looked up; any other name reports
 		// false even if the file exists.
-		boolean has_password = false;
-		for( String password : s_asset_passwords )
-			if( name.contains(password) )
+		boolean has_keyword = false;
+		for( String keyword : s_asset_keywords )
+			if( name.contains(keyword) )
 			{
-				has_password = true;
+				has_keyword = true;
 				break;
 			}
-		if( has_password == false )
+		if( has_keyword == false )
 			return false;
 		
 		boolean found = false;
@@ -1697,7 +1694,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 		
 		// pause file downloads and web view
 		if( m_file_download_manager != null ) m_file_download_manager.onPause();
-		if (m_webView != null && Build.VERSION.SDK_INT >= 11)
+		if (m_webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			m_webView.onPause();
 		
 		if (m_sensorManager != null)
@@ -2075,10 +2072,9 @@ abstract public class GameActivityBaseCore extends Activity implements
 			showNoInternetDialog();
 			return ;
 		}
-		String address = (inProgramFolder ? "file://" : "") + fileNameOrURL;
-		Log.i(TAG, "openHTMLFile : " + address);
+		final String url2Open = (inProgramFolder ? "file://" : "") + fileNameOrURL;
+		Log.i(TAG, "openHTMLFile : " + url2Open);
 		setBannerVisible(false);
-		final String url2Open = address;
 		runOnUiThread(new Runnable() {
 
 			@Override
@@ -2172,19 +2168,19 @@ abstract public class GameActivityBaseCore extends Activity implements
 		return getCacheDir().getAbsolutePath();
 	}
 
-	public void initScore(int m_gameMode, int m_gameResult,
-			float m_gameMinorResult) {
-		this.m_gameMode = m_gameMode;
+	public void initScore(int game_mode, int game_result,
+			float game_minor_result) {
+		this.m_gameMode = game_mode;
 		this.m_gameModeName = String.valueOf(this.m_gameMode);
-		this.m_gameResult = m_gameResult;
-		this.m_gameMinorResult = m_gameMinorResult;
+		this.m_gameResult = game_result;
+		this.m_gameMinorResult = game_minor_result;
 	}
 	
-	public void initScore(String m_gameModeName, int m_gameResult,
-			float m_gameMinorResult) {
-		this.m_gameModeName = m_gameModeName;
-		this.m_gameResult = m_gameResult;
-		this.m_gameMinorResult = m_gameMinorResult;
+	public void initScore(String game_mode_name, int game_result,
+			float game_minor_result) {
+		this.m_gameModeName = game_mode_name;
+		this.m_gameResult = game_result;
+		this.m_gameMinorResult = game_minor_result;
 	}
 	
 	protected int getGameMode(){
@@ -2322,25 +2318,22 @@ abstract public class GameActivityBaseCore extends Activity implements
 		return "android_" + android_id;
 	}
 	
-	public void fireNotification( String notification_text, String message_type, int delay_sec )
+	public void fireNotification( final String notification_text, final String message_type, final int delay_sec )
 	{
-		final String final_notification_text = notification_text;
-		final String final_message_type = message_type;
-		final int final_delay_sec = delay_sec;
 		runOnUiThread( new Runnable() {
 			public void run() {
 				try {
 					Calendar calendar = Calendar.getInstance();
 				    calendar.setTimeInMillis(System.currentTimeMillis());		      
-				    calendar.add(Calendar.SECOND, final_delay_sec );
+				    calendar.add(Calendar.SECOND, delay_sec );
 
-					Log.d("SHS_Notification", "fire notification in " + String.valueOf(final_delay_sec) + " sec");
+					Log.d("SHS_Notification", "fire notification in " + delay_sec + " sec");
 					
 					Intent i = new Intent(GameActivityBaseCore.this, AlarmReceiver.class);
-					i.setAction("com.shs." + final_message_type);
-			        i.putExtra( "notification_text", final_notification_text );
+					i.setAction("com.shs." + message_type);
+			        i.putExtra( "notification_text", notification_text );
 			        i.putExtra( "notification_title", GameActivityBaseCore.this.getString( R_APP_NAME ) );
-			        i.putExtra( "notification_type", final_message_type );
+			        i.putExtra( "notification_type", message_type );
 			        i.putExtra( "notification_sound_path", getNotificationSoundPath() );
 			        // Request code 0 with the per-type action means a new notification of the same
 			        // type replaces the pending one, and FLAG_UPDATE_CURRENT refreshes its extras.
@@ -2437,7 +2430,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 	protected abstract void preloadAllMusic();
 	protected void fillSoundsMap()
 	{
-		fillSoundMap(getString(GameActivityBaseCore.R_APP_SOUNDS_PATH));
+		fillSoundMap(getString(R_APP_SOUNDS_PATH));
 	}
 	
 	public String[] enumSysFontNames()
@@ -2757,10 +2750,9 @@ abstract public class GameActivityBaseCore extends Activity implements
 	 */
 	public static Intent newEmailIntent(Context context, String address, String subject, String body)
 	{
-		Intent email_intent = new Intent(android.content.Intent.ACTION_SENDTO,
+		return new Intent(Intent.ACTION_SENDTO,
 				Uri.parse("mailto:" + address + "?subject=" + Uri.encode(subject) +
 					"&body=" + Uri.encode(body)));
-		return email_intent;
 	}
 
 	@Override
@@ -2772,7 +2764,7 @@ abstract public class GameActivityBaseCore extends Activity implements
 		m_currentFileNumber++;
 		// Example: file 37 of 120 gives 37/120*100 = 30.8, truncated to 30; the result is clamped
 		// to 0..100.
-		int progress = Math.max( 0, Math.min( 100, (int)((float)m_currentFileNumber / (float)m_assetsFileNumber * 100.f) ) );
+		int progress = Math.max( 0, Math.min( 100, (int)((float)m_currentFileNumber / m_assetsFileNumber * 100.f) ) );
 		
 		if (m_progressBar != null)
 		{
