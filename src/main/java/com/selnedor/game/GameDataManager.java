@@ -180,8 +180,7 @@ public class GameDataManager
             else
             {
                 // create the matching directory in the target location.
-                String fullPath = m_targetBasePath + "/" + path;
-                File dir = new File(fullPath);
+                File dir = new File(m_targetBasePath + "/" + path);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
@@ -207,8 +206,6 @@ public class GameDataManager
     {
         try
         {
-            String fullPath = m_targetBasePath + "/" + filename;
-
             BufferedInputStream bis = new BufferedInputStream(m_assetManager.open(filename), 512 * 1024);
             ZipInputStream zip = new ZipInputStream(bis);
             try {

@@ -26,16 +26,16 @@ public abstract class IntentUriHandlerBase extends Activity
             {
                 PackageManager pm = getPackageManager();
                 // getLaunchIntentForPackage may return null, which would throw here.
-                Intent marketLaunch = pm.getLaunchIntentForPackage(getPackageName());
-                marketLaunch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                marketLaunch.setAction(INTENT_ACTION);
+                Intent launchIntent = pm.getLaunchIntentForPackage(getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchIntent.setAction(INTENT_ACTION);
 
                 // The promo code extra goes on first, then the subclass can add to or override the
                 // intent before it is started.
-                inner_processIntentUri(uri, marketLaunch);
-                processIntentUri(uri, marketLaunch);
+                inner_processIntentUri(uri, launchIntent);
+                processIntentUri(uri, launchIntent);
 
-                startActivity(marketLaunch);
+                startActivity(launchIntent);
             }
 
             finish();

@@ -22,13 +22,12 @@ public class SplashScreenActivity extends Activity {
     private void startTargetActivity(Class<?> class_to_start, Bundle bundle) {
         Log.d(TAG, "startTargetActivity(" + class_to_start.toString() + ", " + (bundle != null ? bundle.toString() : "null") + ")");
         Intent app_launch_intent = new Intent(this, class_to_start);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, bringing an existing target instance forward
-        // instead of creating another.
-        app_launch_intent.setFlags(131072);
+        // Brings an existing target instance forward instead of creating another.
+        app_launch_intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         if (bundle != null) {
             app_launch_intent.putExtras(bundle);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent activity_intent = getIntent();
             if (activity_intent != null) {
                 // Forwarding the action keeps markers such as the FCM tap action visible to the
@@ -44,7 +43,7 @@ public class SplashScreenActivity extends Activity {
         overridePendingTransition(R.anim.splash_enter_animation, R.anim.splash_exit_animation);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         System.runFinalization();
@@ -55,9 +54,9 @@ public class SplashScreenActivity extends Activity {
             return;
         }
         try {
-            // 128 is GET_META_DATA; without it metaData is null, and a missing bundle or key ends
-            // up in the NullPointerException branch.
-            Class<?> class_to_start = Class.forName(getPackageManager().getActivityInfo(getComponentName(), 128).metaData.getString(activity_class_key));
+            // Without GET_META_DATA metaData is null, and a missing bundle or key ends up in the
+            // NullPointerException branch.
+            Class<?> class_to_start = Class.forName(getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).metaData.getString(activity_class_key));
             s_class_to_start = class_to_start;
             if (class_to_start != null) {
                 startTargetActivity(class_to_start, bundle);
@@ -78,7 +77,7 @@ public class SplashScreenActivity extends Activity {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onNewIntent(Intent new_intent) {
         Log.i(TAG, "onNewIntent");
         super.onNewIntent(new_intent);
@@ -90,7 +89,7 @@ public class SplashScreenActivity extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.splash_enter_animation, R.anim.splash_exit_animation);

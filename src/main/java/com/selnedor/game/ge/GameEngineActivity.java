@@ -242,7 +242,7 @@ public abstract class GameEngineActivity
 
         // send firebase token, if it was acquired in the past!
 
-        String fcm_reg_token = PreferenceManager.getDefaultSharedPreferences( GameEngineActivity.this ).getString( "fcm_registration_token", "" );
+        String fcm_reg_token = PreferenceManager.getDefaultSharedPreferences( this ).getString( "fcm_registration_token", "" );
 
         if( !fcm_reg_token.isEmpty() ) {
             m_fcm_regID = fcm_reg_token;
@@ -335,7 +335,7 @@ public abstract class GameEngineActivity
 
         if (m_paperWebView != null) {
             // WebView pause and resume exist only from API 11.
-            if( Build.VERSION.SDK_INT >= 11) {
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 m_paperWebView.onPause();
             }
         }
@@ -349,7 +349,7 @@ public abstract class GameEngineActivity
         super.onResume();
 
         if (m_paperWebView != null) {
-            if( Build.VERSION.SDK_INT >= 11) {
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 m_paperWebView.onResume();
             }
         }
@@ -447,7 +447,7 @@ public abstract class GameEngineActivity
 
                 // evaluateJavascript exists from API 19; older versions run the script through a
                 // javascript: URL.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     m_paperWebView.evaluateJavascript(script, null);
                 } else {
                     m_paperWebView.loadUrl("javascript:" + script);
@@ -475,10 +475,8 @@ public abstract class GameEngineActivity
     private String[] toStringArray(Set<String> s){
 
         // convert the set to an array
-        String[] array = new String[s.size()];
         // Passing a sized array lets toArray fill it without a second allocation.
-        array = s.toArray(array);
-        return array;
+        return s.toArray(new String[s.size()]);
     }
 
     //-------------------------------------------------------
@@ -501,7 +499,7 @@ public abstract class GameEngineActivity
      * Returns whether native code took over for the message; false leaves normal startup to show
      * the game.
      */
-    public native boolean nativeTryToProcessFCM( String[] fcm_ids, boolean app_in_front );
+    public native boolean nativeTryToProcessFCM( String[] keys, boolean app_in_front );
     public native boolean nativeTryToProcessUri(String[] keys);
 
     //----------------------------------------------------------------------------------------------------------

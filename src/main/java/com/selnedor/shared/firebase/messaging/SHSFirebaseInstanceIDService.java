@@ -38,8 +38,7 @@ public class SHSFirebaseInstanceIDService extends FirebaseInstanceIdService {
    */
   private void sendRegistrationToServer(String token) {
     // Store the value of the token for all to use.
-    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-    SharedPreferences.Editor editor = sharedPref.edit();
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
     editor.putString(SHSFCMConstants.REGISTRATION_TOKEN_KEY, token);
     // apply() writes asynchronously; a reader right after the broadcast may still see the
     // in-memory value, which is already updated.

@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class SHSFirebaseMessagingService extends FirebaseMessagingService {
   private static final String TAG = "SHSFirebaseMsgSrvc";
-  private static final int PENDING_MESSAGE_PROCESSING_CODE = 101;
+  private static final int NOTIFICATION_ID = 101;
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -113,6 +113,6 @@ public class SHSFirebaseMessagingService extends FirebaseMessagingService {
 
     NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     // A fixed id means each new notification replaces the previous one instead of stacking.
-    notificationManager.notify(PENDING_MESSAGE_PROCESSING_CODE, notification_builder.build());
+    notificationManager.notify(NOTIFICATION_ID, notification_builder.build());
   }
 }
