@@ -67,7 +67,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
     Hashtable<String, NativeAdController> nativeAdControllers = new Hashtable<String, NativeAdController>();
 
     private static final int MIN_SIZE_THRESHOLD = NativeAdInfo.getMinNativeBannerImageSize();
-    private static final int MAX_SIZE_THRESHOLD = NativeAdInfo.getMaxNativeBannerImageSize("g");
+    private static final int MAX_SIZE_THRESHOLD = NativeAdInfo.getMaxNativeBannerImageSize(NativeAdInfo.PROVIDER_GOOGLE);
 
 
     static final FrameLayout.LayoutParams DEFAULT_FRAMELAYOUT_PARAMS = new FrameLayout.LayoutParams(40, 40, Gravity.NO_GRAVITY);
@@ -429,7 +429,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
     public boolean isNativeAdAvailable (String nativeAdPlacementTag) {
         NativeAdController controller = nativeAdControllers.get(nativeAdPlacementTag);
 
-        return controller!=null?controller.isAdAvailable():false;
+        return controller != null && controller.isAdAvailable();
     }
 
     // Returns null if there is no controller for the placement or no ad has been loaded yet
@@ -728,9 +728,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
                 if( !allowVerticalBanners && images != null && !images.isEmpty() ) {
                     NativeAd.Image image = images.get(0);
                     if( image != null ) {
-                        final BitmapDrawable bitmapDrawable = ((BitmapDrawable) image.getDrawable());
-
-                        final Bitmap bitmap = bitmapDrawable.getBitmap();
+                        final Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 
                         imageWidth = bitmap.getWidth();
                         imageHeight = bitmap.getHeight();
@@ -792,7 +790,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
             try {
                 final NativeAdInfo nativeAdInfo = new NativeAdInfo();
 
-                nativeAdInfo.provider = "g"; // g => Google
+                nativeAdInfo.provider = NativeAdInfo.PROVIDER_GOOGLE;
 
                 nativeAdInfo.filtered_out_reason = filterReason;
                 nativeAdInfo.icon = convertNativeAdImage(unifiedAd.getIcon(), false);
@@ -894,7 +892,6 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
 
         // Only the first image that converts is kept, so the list holds zero or one entry.
         if (images != null) {
-            // only the first image that converts successfully is kept
             for (NativeAd.Image image : images) {
                 final ImageBuffer imageBuffer = convertNativeAdImage(image, keepAspectRatio);
 
@@ -967,7 +964,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
      */
     private static UnifiedNativeAdView buildNativeAdView (final Context context,
                                                           final UnifiedNativeAd unifiedNativeAd,
-                                                          int flagsVisibility)
+                                                          int visibility)
     {
         UnifiedNativeAdView adView = new UnifiedNativeAdView(context);
 
@@ -1004,7 +1001,7 @@ public class AdMobSDKSupport implements IActivityLifecycleEvents,IRewardedAdSupp
         // tied to the ad.
         adView.setNativeAd(unifiedNativeAd);
 
-        adView.setVisibility(flagsVisibility);
+        adView.setVisibility(visibility);
 
         return adView;
     }

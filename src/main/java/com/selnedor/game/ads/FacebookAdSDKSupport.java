@@ -7,7 +7,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.selnedor.game.shared.GameActivityBase;
 
-import java.util.Collection;
 import java.util.HashMap;
 
 public class FacebookAdSDKSupport implements IRewardedAdSupport {
@@ -49,8 +48,7 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport {
         AdSettings.addTestDevice("71ad3930-9485-40fb-b27a-129668ec91fa");
         // Every configured zone starts loading right away; one controller failing does not stop
         // the others.
-        Collection<IAdController> all_ads = ZONE_IDs.values();
-        for(IAdController ctrl : all_ads){
+        for(IAdController ctrl : ZONE_IDs.values()){
             try {
                 ctrl.requestAd();
             } catch (Throwable e) {
@@ -125,8 +123,7 @@ public class FacebookAdSDKSupport implements IRewardedAdSupport {
 
     public void terminate() {
         if (!ZONE_IDs.isEmpty()) {
-            Collection<IAdController> adCtrlrs = ZONE_IDs.values();
-            for (IAdController adCtrlr : adCtrlrs) {
+            for (IAdController adCtrlr : ZONE_IDs.values()) {
                 adCtrlr.terminate();
             }
             ZONE_IDs.clear();

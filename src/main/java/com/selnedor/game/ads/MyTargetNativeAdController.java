@@ -26,7 +26,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
 	private static final String TAG = MyTargetNativeAdController.class.getName();
 
 	private static final int MIN_SIZE_THRESHOLD = NativeAdInfo.getMinNativeBannerImageSize();
-	private static final int MAX_SIZE_THRESHOLD = NativeAdInfo.getMaxNativeBannerImageSize("m"); 
+	private static final int MAX_SIZE_THRESHOLD = NativeAdInfo.getMaxNativeBannerImageSize(NativeAdInfo.PROVIDER_MYTARGET); 
 
 	private NativeAd nativeAd = null;
 	
@@ -75,8 +75,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
 
 					m_native_ad_loaded_timestamp = System.currentTimeMillis();
 
-					NativeAdLoadedProcessingAsyncTask image_loading_task = new NativeAdLoadedProcessingAsyncTask(ad);
-					image_loading_task.execute();
+					new NativeAdLoadedProcessingAsyncTask(ad).execute();
 				}
 			}
 
@@ -278,7 +277,7 @@ public class MyTargetNativeAdController extends MyTargetAdController {
 		try {
 			NativePromoBanner banner = ad.getBanner();
 			native_ad_info = new NativeAdInfo();
-			native_ad_info.provider = "m";
+			native_ad_info.provider = NativeAdInfo.PROVIDER_MYTARGET;
 			native_ad_info.filtered_out_reason = filtered_out_reason;
 			native_ad_info.title = banner.getTitle();
 			native_ad_info.body = banner.getDescription();

@@ -12,11 +12,11 @@ public class NativeAdInfo {
     // constants
 
     /* NATIVE ADS */
-    public static final String PROVIDER_FACEBOOK    = "f";
     /**
      * Provider codes are single letters stored in provider; getMaxNativeBannerImageSize compares
      * by reference, so pass these constants rather than equal strings.
      */
+    public static final String PROVIDER_FACEBOOK    = "f";
     public static final String PROVIDER_MYTARGET    = "m";
     public static final String PROVIDER_GOOGLE      = "g";
 

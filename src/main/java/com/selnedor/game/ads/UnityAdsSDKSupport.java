@@ -245,12 +245,12 @@ IRewardedAdSupport
 
     private class SDKConfiguration {
 
+        private static final String RES_TYPE_STRING = "string";
+
         /**
          * Game id comes from a string resource named unityads_game_id; a missing resource makes
          * the constructor throw.
          */
-        private static final String RES_TYPE_STRING = "string";
-
         private static final String RES_GAME_ID = "unityads_game_id";
 
         private final Resources resources;
