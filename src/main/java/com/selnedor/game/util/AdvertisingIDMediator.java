@@ -36,7 +36,7 @@ public class AdvertisingIDMediator
     {
         // The cookie 1 is passed through but ignored by the listener. Nothing is stored on
         // failure, so a later call can retry.
-        AsyncAdvertisingIDRequest s_task = new AsyncAdvertisingIDRequest(
+        AsyncAdvertisingIDRequest request = new AsyncAdvertisingIDRequest(
                 m_app_context,
                 1,
                 new AsyncAdvertisingIDRequest.Listener() {
@@ -52,7 +52,7 @@ public class AdvertisingIDMediator
                     }
                 }
         );
-        s_task.execute();
+        request.execute();
     }
     private void storeAdvertisingID(String id)
     {

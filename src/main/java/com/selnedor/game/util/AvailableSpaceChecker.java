@@ -14,11 +14,10 @@ public class AvailableSpaceChecker
         External
     }
     private static final String getStoragePath(StorageType storageType) {
-        String path = (storageType.equals(StorageType.External) ?
+        return (storageType.equals(StorageType.External) ?
                 Environment.getExternalStorageDirectory().getAbsolutePath() :
                 Environment.getDataDirectory().getAbsolutePath()
         );
-        return path;
     }
     public static boolean isExternalStorageAvailable()
     {

@@ -40,7 +40,7 @@ public class BlockingUIThreadTask<T>
             catch(Exception e){m_result = m_def_value;}
             return m_result;
         }
-        final Object waiter = new Runnable()
+        final Runnable waiter = new Runnable()
         {
             @Override
             public void run()
@@ -58,7 +58,7 @@ public class BlockingUIThreadTask<T>
         // it, and the signal cannot be lost.
         synchronized(waiter)
         {
-            m_activity.runOnUiThread((Runnable)waiter);
+            m_activity.runOnUiThread(waiter);
             try{
                 waiter.wait(m_timeout_milles);
             }

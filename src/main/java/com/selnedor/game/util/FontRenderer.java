@@ -2,6 +2,7 @@ package com.selnedor.game.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Environment;
@@ -72,7 +73,7 @@ public class FontRenderer {
         if (text == null) text = "";
         Paint paint = newPaint();
         paint.setTextSize(size);
-        paint.setColor(grayscale ? 0xFFFFFFFF : argb_color);
+        paint.setColor(grayscale ? Color.WHITE : argb_color);
 
         final Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
         final int width = Math.max(1, (int)Math.ceil(paint.measureText(text)));

@@ -106,8 +106,7 @@ public class ImagePicker {
             // Without one, only a toast is shown.
             List<ResolveInfo> list = m_owner_activity.getPackageManager().queryIntentActivities
                     (cropIntent, 0);
-            int size = list.size();
-            if(size>0){
+            if(list.size()>0){
                 m_owner_activity.startActivityForResult(cropIntent, RC_CROP_IMAGE);
             }
             else {

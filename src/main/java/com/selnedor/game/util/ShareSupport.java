@@ -16,13 +16,13 @@ public final class ShareSupport {
     /**
      * Holds one share request's arguments so retry_share can resend them unchanged.
      */
-    private class Context {
+    private class ShareRequest {
         public String[] recipients = null;
         public String subject = null;
         public String msg = null;
         public String[] attachments = null;
 
-        public Context(final String[] recivers,
+        public ShareRequest(final String[] recivers,
                        String subject,
                        String msg,
                        String[] attachments) {
@@ -44,7 +44,7 @@ public final class ShareSupport {
     }
 
     private static final String TAG = ShareSupport.class.getSimpleName();
-    private Context m_context = null;
+    private ShareRequest m_request = null;
     private final GameActivityBaseCore m_owner_activity;
     private static final int RC_SHARE_IMAGE = 30303;
     private static final int RC_STORAGE_PERMISSION = 25132;
@@ -57,8 +57,8 @@ public final class ShareSupport {
      * Repost the last send request.
      */
     public final void retry_share() {
-        if (m_context != null) {
-            share(m_context.recipients, m_context.subject, m_context.msg, m_context.attachments);
+        if (m_request != null) {
+            share(m_request.recipients, m_request.subject, m_request.msg, m_request.attachments);
         }
     }
 
@@ -71,10 +71,10 @@ public final class ShareSupport {
                             String msg,
                             String[] attachments) {
         // Kept so retry_share can repeat the request once the storage permission is granted.
-        if (m_context == null) {
-            m_context = new Context(recivers, subject, msg, attachments);
+        if (m_request == null) {
+            m_request = new ShareRequest(recivers, subject, msg, attachments);
         } else {
-            m_context.reset(recivers, subject, msg, attachments);
+            m_request.reset(recivers, subject, msg, attachments);
         }
         if (!m_owner_activity.makeSurePermissionIsGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE, RC_STORAGE_PERMISSION)) {
             return;

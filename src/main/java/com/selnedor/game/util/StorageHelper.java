@@ -57,7 +57,7 @@ public class StorageHelper {
         }
         // API 8 and up use the platform's external cache dir. Older releases get the same
         // Android/data/<package>/cache layout built by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             final File externalCacheDir = context.getExternalCacheDir();
             if (externalCacheDir != null) {
                 return externalCacheDir.getAbsolutePath();
@@ -65,12 +65,11 @@ public class StorageHelper {
                 return null;
             }
         } else {
-            final String ret = Environment.getExternalStorageDirectory().getAbsolutePath()
+            return Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator + "Android" + File.separator +
                     "data" + File.separator +
                     context.getPackageName() + File.separator +
                     "cache";
-            return ret;
         }
     }
 

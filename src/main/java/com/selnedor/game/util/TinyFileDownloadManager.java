@@ -67,9 +67,9 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
         }
         // The request ID is the hash of the target path, so repeated downloads to the same path
         // share an ID.
-        final long retVal = targetFilePath.hashCode();
+        final int request_id = targetFilePath.hashCode();
 
-        AsyncHttpFileRequest fileRequest = new AsyncHttpFileRequest((int)(retVal),
+        AsyncHttpFileRequest fileRequest = new AsyncHttpFileRequest(request_id,
                 new AsyncHttpFileRequest.Listener() {
                     @Override
                     public void onRequestSucceeded(final int requestID, final AsyncHttpFileRequestParam param) {
@@ -202,10 +202,10 @@ public class TinyFileDownloadManager extends FileDownloadManagerBase {
 
         fileRequest.execute(new AsyncHttpFileRequestParam(remoteFilePath, targetFilePath));
         // Records which thread the listener should call native code on for this request.
-        m_request_args_map.put((int)retVal, execThreadType);
+        m_request_args_map.put(request_id, execThreadType);
 
         Log.d("DownloadFileManager", "start download of " + remoteUri.toString());
 
-        return retVal;
+        return request_id;
     }
 }

@@ -43,14 +43,13 @@ public class UncaughtExceptionHelper {
     private static void process(GameActivityBaseCore gameActivity_in, Thread thread, Throwable e){
 
         boolean is_crashed_in_unity_code = false;
-        StackTraceElement[] stl = e.getStackTrace();
-        if (null != stl && stl.length > 0) {
-            for (StackTraceElement e_ : stl) {
-                String element = e_.toString();
+        StackTraceElement[] frames = e.getStackTrace();
+        if (null != frames && frames.length > 0) {
+            for (StackTraceElement frame : frames) {
+                String element = frame.toString();
                 if (null != element && !element.isEmpty()) {
                     // One matching frame anywhere in the trace is enough.
-                    boolean isUnityElement = element.contains("unity3d");
-                    if (isUnityElement) {
+                    if (element.contains("unity3d")) {
                         is_crashed_in_unity_code = true;
                         break;
                     }
