@@ -47,7 +47,7 @@ public class AnalyticsDeviceTest
 		FirebaseAnalytics.s_events.clear();
 	}
 
-	/** J15: one event reaches Flurry, Answers and Firebase with its pairs, split at the first ':'; Firebase's name is cut to 40. */
+	/** One event reaches Flurry, Answers and Firebase with its pairs, split at the first ':'; Firebase's name is cut to 40. */
 	@Test
 	public void eventReachesTheThreeAnalytics()
 	{
@@ -64,7 +64,7 @@ public class AnalyticsDeviceTest
 		assertEquals("shop", FirebaseAnalytics.s_current_screen);
 	}
 
-	/** J16: device info of each kind, the display in inches, the android id, the app name and MD5. */
+	/** Device info of each kind, the display in inches, the android id, the app name and MD5. */
 	@Test
 	public void deviceInfo() throws Exception
 	{
@@ -86,7 +86,7 @@ public class AnalyticsDeviceTest
 				WebViewTest.call(game, "getMD5", big));
 	}
 
-	/** J16: internet only on a validated network; vibration, video and the asset gate. */
+	/** Internet only on a validated network; vibration, video and the asset gate. */
 	@Test
 	public void internetVibrationVideoAndAssets()
 	{
@@ -117,7 +117,7 @@ public class AnalyticsDeviceTest
 		assertFalse(game.assetFileExists("data/game_data.zip"));
 	}
 
-	/** J17: the advertising id is requested and stored; a Play-services failure stores nothing. */
+	/** The advertising id is requested and stored; a Play-services failure stores nothing. */
 	@Test
 	public void advertisingIdIsStoredOnlyOnSuccess()
 	{
@@ -134,7 +134,7 @@ public class AnalyticsDeviceTest
 		assertEquals(game.getSharedPreferences("advertising_id_client", Context.MODE_PRIVATE).getString("id", null), mediator.getID());
 	}
 
-	/** J18: a crash in unity3d code leaves the marker and still reaches the default handler; others leave none. */
+	/** A crash in unity3d code leaves the marker and still reaches the default handler; others leave none. */
 	@Test
 	public void unityCrashLeavesAMarker() throws Exception
 	{

@@ -31,7 +31,6 @@ public class AudioFontTest
 	private static final String THEME = "music/theme.wav";
 	private static final String CLICK = "sounds/click.wav";
 
-	/** J6 */
 	@Test
 	public void musicAndSoundEffectsPlayForEngine() throws Exception
 	{
@@ -97,7 +96,6 @@ public class AudioFontTest
 		assertTrue(game.isMusicActuallyPlaying());
 	}
 
-	/** J7 */
 	@Test
 	public void textRenderedForEngine()
 	{

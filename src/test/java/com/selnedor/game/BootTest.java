@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BootTest
 {
-	/** J1: the splash starts the activity its meta-data names with the launch extras and action. */
+	/** The splash starts the activity its meta-data names with the launch extras and action. */
 	@Test
 	public void launcherStartsTheGameActivityNamedInMetaData() throws Exception
 	{
@@ -56,7 +56,7 @@ public class BootTest
 		forgetSplashTarget();
 	}
 
-	/** J2: boot to the game screen, then a second start of the same version extracts nothing. */
+	/** Boot to the game screen, then a second start of the same version extracts nothing. */
 	@Test
 	public void bootsExtractsDataAndHidesSplashAfterThreeFrames() throws Exception
 	{
@@ -94,7 +94,7 @@ public class BootTest
 		assertTrue(config.isFile() && marker.exists());
 	}
 
-	/** J2: too little free space for the data shows NOT ENOUGH SPACE, whose Quit finishes. */
+	/** Too little free space for the data shows NOT ENOUGH SPACE, whose Quit finishes. */
 	@Test
 	public void tooLittleSpaceShowsDialogWhoseQuitFinishes()
 	{

@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-/** J8 downloads, J9 JSON POST and J10 HTTP helpers against a server on 127.0.0.1. */
+/** Downloads, JSON POST and HTTP helpers against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHttpTest
 {
@@ -101,7 +101,7 @@ public class DownloadHttpTest
 		return GameHost.engineCalls().stream().filter(call -> call.startsWith("nativeOnOneDownload")).collect(Collectors.toList());
 	}
 
-	/** J8: the file is replaced, and the engine hears of it with the id it got, on the GL thread it asked for. */
+	/** The file is replaced, and the engine hears of it with the id it got, on the GL thread it asked for. */
 	@Test
 	public void downloadReplacesTheFileAndReportsOnTheThreadAsked() throws Exception
 	{
@@ -120,7 +120,7 @@ public class DownloadHttpTest
 		assertEquals("new content", read(target));
 	}
 
-	/** J8: empty paths start nothing; a 404 or a refused connection puts the previous file back. */
+	/** Empty paths start nothing; a 404 or a refused connection puts the previous file back. */
 	@Test
 	public void failedDownloadRestoresThePreviousFile() throws Exception
 	{
@@ -142,7 +142,7 @@ public class DownloadHttpTest
 		assertEquals(List.of("GET /missing null", ""), m_seen);
 	}
 
-	/** J9: null data sends nothing; an error status or a server that is down gives (false, null); an answer gives (true, it). */
+	/** Null data sends nothing; an error status or a server that is down gives (false, null); an answer gives (true, it). */
 	@Test
 	public void jsonPostReportsTheAnswerOrTheFailure() throws Exception
 	{
@@ -175,7 +175,7 @@ public class DownloadHttpTest
 				: new HttpRequestAttachmentParams("shot", "a.txt", attachment.getPath()), "XyZ");
 	}
 
-	/** J10: GET body; multipart fields and file as the server sees them; a fetched image turned into an ImageBuffer. */
+	/** GET body; multipart fields and file as the server sees them; a fetched image turned into an ImageBuffer. */
 	@Test
 	public void httpHelpersDeliverTheirResults() throws Exception
 	{
@@ -205,7 +205,7 @@ public class DownloadHttpTest
 		assertEquals(List.of(8, 4, 0xFF00FF00), List.of(pixels.width, pixels.height, pixels.data[0]));
 	}
 
-	/** J10: failures reach onRequestFailed; a POST with nothing to send makes no request. */
+	/** Failures reach onRequestFailed; a POST with nothing to send makes no request. */
 	@Test
 	public void httpHelpersReportFailures() throws Exception
 	{

@@ -77,7 +77,6 @@ public class LifecycleInputPermissionTest
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
-	/** J3 */
 	@Test
 	public void lifecycleReachesEngine()
 	{
@@ -122,7 +121,7 @@ public class LifecycleInputPermissionTest
 		assertEquals(asList("nativeYield()", "nativePause(false)"), calls("nativeYield", "nativeDrawFrame", "nativePause"));
 	}
 
-	/** J4: touches, back and menu */
+	/** Touches, back and menu */
 	@Test
 	public void inputReachesEngine()
 	{
@@ -156,7 +155,7 @@ public class LifecycleInputPermissionTest
 		assertEquals(2, GameHost.engineCalls("nativeMenuBack").size());
 	}
 
-	/** J4: accelerometer in portrait at each rotation, then the orientation once both sensors read */
+	/** Accelerometer in portrait at each rotation, then the orientation once both sensors read */
 	@Test
 	public void sensorsReachEngine()
 	{
@@ -176,7 +175,6 @@ public class LifecycleInputPermissionTest
 		assertEquals(Collections.nCopies(4, "nativeOrientationChanged(-0.16, -0.22, -0.11)"), GameHost.engineCalls("nativeOrientationChanged"));
 	}
 
-	/** J5 */
 	@Test
 	public void permissionsAskAndReportToEngine()
 	{

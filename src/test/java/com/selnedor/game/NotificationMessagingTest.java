@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J11 local notifications, J19 FCM token, J20 FCM messages, J21 URI launches, J22 backup. */
+/** Local notifications, FCM token, FCM messages, URI launches, backup. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationMessagingTest
 {
@@ -76,7 +76,7 @@ public class NotificationMessagingTest
 		return game;
 	}
 
-	/** J11: the alarm at now + delay, its delivery posts the notification, whose tap opens the app; the settings calls. */
+	/** The alarm at now + delay, its delivery posts the notification, whose tap opens the app; the settings calls. */
 	@Test
 	public void firedNotificationIsPostedWhenItsAlarmGoesOff()
 	{
@@ -101,7 +101,7 @@ public class NotificationMessagingTest
 		assertEquals("com.selnedor.game", settings.getStringExtra("app_package"));
 	}
 
-	/** J11: on resume the alarms of the types the engine lists are cancelled, the others kept. */
+	/** On resume the alarms of the types the engine lists are cancelled, the others kept. */
 	@Test
 	public void resumeCancelsTheAlarmsOfTheListedTypes()
 	{
@@ -123,7 +123,7 @@ public class NotificationMessagingTest
 		assertEquals("com.shs.weekly", shadowOf(left.get(0).operation).getSavedIntent().getAction());
 	}
 
-	/** J19: a refreshed token is saved and reaches the running game; after a restart it is sent once the splash hides. */
+	/** A refreshed token is saved and reaches the running game; after a restart it is sent once the splash hides. */
 	@Test
 	public void refreshedTokenReachesTheGameAndIsResentAfterARestart()
 	{
@@ -147,7 +147,7 @@ public class NotificationMessagingTest
 		assertEquals(List.of("nativeOnTokenRefresh(true, tok-1)"), GameHost.engineCalls("nativeOnTokenRefresh"));
 	}
 
-	/** J20: a message while the game is in front goes to the engine, its data to getFCMData; no system notification. */
+	/** A message while the game is in front goes to the engine, its data to getFCMData; no system notification. */
 	@Test
 	public void messageInFrontGoesToTheEngine()
 	{
@@ -166,7 +166,7 @@ public class NotificationMessagingTest
 	}
 
 	/**
-	 * J20: in the background a message becomes a notification (body from the payload or custom_notification.body, title
+	 * In the background a message becomes a notification (body from the payload or custom_notification.body, title
 	 * app_name) whose tap starts the app with the data; the engine gets it on resume and, having said false, after the splash.
 	 */
 	@Test
@@ -185,7 +185,7 @@ public class NotificationMessagingTest
 		assertEquals("gold", game.getFCMData("offer"));
 	}
 
-	/** J20: a message the engine takes on resume is not offered again after the splash. */
+	/** A message the engine takes on resume is not offered again after the splash. */
 	@Test
 	public void messageTheEngineTakesOnResumeIsNotRetried()
 	{
@@ -202,7 +202,7 @@ public class NotificationMessagingTest
 		assertEquals(List.of("nativeTryToProcessFCM([offer], false)"), GameHost.engineCalls("nativeTryToProcessFCM"));
 	}
 
-	/** J21: a VIEW intent with the app's scheme starts the app with the host as promo_code; without data nothing starts. */
+	/** A VIEW intent with the app's scheme starts the app with the host as promo_code; without data nothing starts. */
 	@Test
 	public void uriLaunchHandsThePromoCodeToTheEngine()
 	{
@@ -223,7 +223,7 @@ public class NotificationMessagingTest
 	}
 
 	/**
-	 * J22: a commit marks the data changed; a finished restore reaches the engine (true on 0). Since Android P the platform
+	 * A commit marks the data changed; a finished restore reaches the engine (true on 0). Since Android P the platform
 	 * never answers requestRestore, so the test plays the backup service and calls the observer the game handed it.
 	 */
 	@Test

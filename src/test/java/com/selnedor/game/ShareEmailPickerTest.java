@@ -78,7 +78,7 @@ public class ShareEmailPickerTest
 		return f.getPath();
 	}
 
-	/** J13: share sends content URIs through the provider; its result → nativeOnShareExecuted(true). */
+	/** Share sends content URIs through the provider; its result → nativeOnShareExecuted(true). */
 	@Test
 	public void shareSendsContentUrisAndReportsTheResult() throws Exception
 	{
@@ -101,7 +101,7 @@ public class ShareEmailPickerTest
 		assertEquals("[nativeOnShareExecuted(true)]", GameHost.engineCalls("nativeOnShareExecuted").toString());
 	}
 
-	/** J13: without the storage permission share asks with 25132 and shares on the grant only. */
+	/** Without the storage permission share asks with 25132 and shares on the grant only. */
 	@Test
 	public void shareWaitsForThePermission() throws Exception
 	{
@@ -121,7 +121,7 @@ public class ShareEmailPickerTest
 				+ WRITE_EXTERNAL_STORAGE + ", true)]", GameHost.engineCalls("nativeOnRequestPermissionsResult").toString());
 	}
 
-	/** J13: the Emailer asks with 25133 and sends its kept mail, attachment and all, on the grant. */
+	/** The Emailer asks with 25133 and sends its kept mail, attachment and all, on the grant. */
 	@Test
 	public void emailerResendsAfterTheGrant() throws Exception
 	{
@@ -139,7 +139,7 @@ public class ShareEmailPickerTest
 		assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** J14: pick → crop → the PNG at the path asked → nativeOnImagePicked(path). */
+	/** Pick → crop → the PNG at the path asked → nativeOnImagePicked(path). */
 	@Test
 	public void pickCropAndSaveThePng() throws Exception
 	{
@@ -174,7 +174,7 @@ public class ShareEmailPickerTest
 		assertEquals("[nativeOnImagePicked(" + path + ")]", GameHost.engineCalls("nativeOnImagePicked").toString());
 	}
 
-	/** J14: with no crop app the pick ends in a toast. */
+	/** With no crop app the pick ends in a toast. */
 	@Test
 	public void noCropAppGivesAToast()
 	{

@@ -84,7 +84,7 @@ public class WebViewTest
 		return shadowOf(game).getNextStartedActivity();
 	}
 
-	/** J12: openHTMLFile shows a file or URL in the web view, mails a mailto and views a store link. */
+	/** OpenHTMLFile shows a file or URL in the web view, mails a mailto and views a store link. */
 	@Test
 	public void openHTMLFileBranches()
 	{
@@ -123,7 +123,7 @@ public class WebViewTest
 		assertNull(started());
 	}
 
-	/** J12: the base URL gets file:// and one trailing separator; exit hides and asks the banner back. */
+	/** The base URL gets file:// and one trailing separator; exit hides and asks the banner back. */
 	@Test
 	public void loadInsideWebViewBaseUrlAndExit()
 	{
@@ -146,7 +146,7 @@ public class WebViewTest
 		assertEquals(1, GameHost.engineCalls("nativeShouldShowBannerCurrently").size());
 	}
 
-	/** J12: the house banner loads from the data path and hides after 7 s; not when the game is paid. */
+	/** The house banner loads from the data path and hides after 7 s; not when the game is paid. */
 	@Test
 	public void fullscreenBannerHidesAfterSevenSeconds()
 	{
@@ -174,7 +174,7 @@ public class WebViewTest
 		assertEquals("file://" + game.getGameDataPath() + "/banner.html", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** J12: BaseWebViewClient's schemes: banner-image dialog, close, store, anything else in place. */
+	/** BaseWebViewClient's schemes: banner-image dialog, close, store, anything else in place. */
 	@Test
 	public void baseWebViewClientSchemes()
 	{
@@ -217,7 +217,7 @@ public class WebViewTest
 		assertEquals(View.VISIBLE, web.getVisibility());
 	}
 
-	/** J12: the paper web view shows, runs JS, loads HTML over a base path, opens a URL and hides. */
+	/** The paper web view shows, runs JS, loads HTML over a base path, opens a URL and hides. */
 	@Test
 	public void paperWebView() throws Exception
 	{
@@ -243,7 +243,7 @@ public class WebViewTest
 		assertFalse((Boolean)call(game, "isPaperWebViewShown"));
 	}
 
-	/** J12: PaperWebViewClient reports every URL to the engine and consumes appaction and file URLs. */
+	/** PaperWebViewClient reports every URL to the engine and consumes appaction and file URLs. */
 	@Test
 	public void paperWebViewClientReportsAndConsumes()
 	{
