@@ -444,13 +444,12 @@ abstract public class GameActivityBaseCore extends Activity implements
 	    {
 	    	case PERMISSION_REQUEST_CODE:
 	    		break;
-	    	// These request codes belong to Emailer and ShareSupport; the pending action is
-	    	// retried only when the permission was granted.
+	    	// The pending action is retried only when the permission was granted.
 	    	case Emailer.RC_PERMISSION:
 	    		if ( m_emailer != null && result)
 	    			m_emailer.resend();
 	    		break;
-	    	case 25132:
+	    	case ShareSupport.RC_STORAGE_PERMISSION:
 	    		if (m_share_support != null && result)
 	    			m_share_support.retry_share();    		
 	    		break;

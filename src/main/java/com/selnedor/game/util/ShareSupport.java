@@ -47,7 +47,7 @@ public final class ShareSupport {
     private ShareRequest m_request = null;
     private final GameActivityBaseCore m_owner_activity;
     private static final int RC_SHARE_IMAGE = 30303;
-    private static final int RC_STORAGE_PERMISSION = 25132;
+    public static final int RC_STORAGE_PERMISSION = 25132;
 
     public ShareSupport(GameActivityBaseCore owner_activity) {
         m_owner_activity = owner_activity;
