@@ -18,9 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +53,8 @@ public class AudioFontTest
 		assertFalse(game.isMusicActuallyPlaying());
 		game.resumeMusicPlaybackIfPaused();
 		assertTrue(game.isMusicActuallyPlaying());
+		// the track plays on for a while, so that the stop has a position to rewind
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
 		game.stopBackgroundMusic();
 		assertFalse(game.isMusicActuallyPlaying());
 		GameHost.idle();

@@ -35,7 +35,8 @@ public final class GameHost
 		for (String path : new String[] { Environment.getDataDirectory().getAbsolutePath(),
 				Environment.getExternalStorageDirectory().getAbsolutePath() })
 			ShadowStatFs.registerStats(path, 1 << 20, (int)free_blocks, (int)free_blocks);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// ten minutes: the game's frames move the clock on, and no run may reach a track's end
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		ShadowLog.clear();
 		// the default handler of an Android process, which the game chains to
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
